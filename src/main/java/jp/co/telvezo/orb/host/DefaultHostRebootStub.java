@@ -1,0 +1,38 @@
+package jp.co.telvezo.orb.host;
+
+import jp.co.telvezo.ore1.host.service.HostRebootStub;
+
+/**
+ * Reboot requests are received but never acted on, so no reboot happens from this default.
+ */
+public class DefaultHostRebootStub implements HostRebootStub.ICallback {
+
+    @Override
+    public void onCreate(int state) {
+    }
+
+    @Override
+    public void onDestroy(int state) {
+    }
+
+    @Override
+    public void onStateChanged(int state, int prev, int current) {
+    }
+
+    @Override
+    public void onRequested(
+            int state,
+            boolean autoAcceptsRemoteControlAfterReboot,
+            int mode
+    ) {
+    }
+
+    @Override
+    public void onReadyToReboot(
+            int state,
+            boolean autoAcceptsRemoteControlAfterReboot,
+            int mode
+    ) {
+    }
+
+}

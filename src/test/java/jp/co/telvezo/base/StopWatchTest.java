@@ -1,0 +1,37 @@
+package jp.co.telvezo.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StopWatchTest {
+
+    @Test
+    public void lapAndElapsedCountMilliseconds() {
+        long begin = System.nanoTime();
+        StopWatch watch = new StopWatch();
+        long deadline = System.currentTimeMillis() + 5000;
+        while (watch.elapsed() < 50) {
+            assertTrue(System.currentTimeMillis() < deadline);
+        }
+        long lap = watch.lap();
+        long real = (System.nanoTime() - begin) / 1000000L;
+        assertTrue(lap >= 50 && lap <= real);
+        assertTrue(watch.lap() < 50);
+        assertTrue(watch.elapsed() >= 50);
+        watch.reset();
+        assertTrue(watch.elapsed() < 50 && watch.lap() < 50);
+        watch.close();
+    }
+
+    @Test
+    public void throughputInBitsPerSecond() {
+        assertEquals(8000.0, Throughput.bps(1000, 1000), 1e-9);
+        assertEquals(16.0, Throughput.kbps(1000, 500), 1e-9);
+        assertEquals(0.008, Throughput.Mbps(1000, 1000), 1e-12);
+    }
+}

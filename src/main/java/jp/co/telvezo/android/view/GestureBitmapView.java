@@ -310,6 +310,9 @@ public class GestureBitmapView extends SurfaceView {
         // thread. The finally block always posts the canvas, so a listener exception cannot leave
         // the surface locked.
         Canvas canvas = mHolder.lockCanvas();
+        if (canvas == null) {
+            return;
+        }
         try {
             if (mDrawListener != null) {
                 mDrawListener.onPreDraw(canvas);
@@ -441,7 +444,11 @@ public class GestureBitmapView extends SurfaceView {
         @Override
         public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
             mSurfaceFrame.set(holder.getSurfaceFrame());
-            onSizeChange();
+            if (isReady()) {
+                onSizeChange();
+            } else {
+                setBitmap(mBitmap); // set before there was a surface to fit it to
+            }
         }
     };
 

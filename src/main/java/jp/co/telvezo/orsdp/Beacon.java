@@ -7,6 +7,7 @@ import android.util.Log;
 
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 
@@ -63,6 +64,9 @@ public abstract class Beacon {
 
             Log.d(TAG, "start...");
 
+            synchronized (mStopRequestedLock) {
+                mStopRequested = false;
+            }
             mThread = new Thread(mThreadTask);
             mThread.start();
             return true;
@@ -139,7 +143,9 @@ public abstract class Beacon {
             try {
                 // Binding fails if the port is taken; the thread then ends without calling
                 // runImpl.
-                DatagramSocket socket = new DatagramSocket(mPort);
+                DatagramSocket socket = new DatagramSocket(null);
+                socket.setReuseAddress(true);
+                socket.bind(new InetSocketAddress(mPort));
                 try {
                     runImpl(socket);
                 } finally {

@@ -124,10 +124,10 @@ public class ProxyChangeListener
 	{
 		try
 		{
-			Class<?> cls = Class.forName("android.net.ProxyProperties");
+			Class<?> cls = Class.forName("android.net.ProxyInfo");
 			Method getHostMethod = cls.getDeclaredMethod("getHost");
 			Method getPortMethod = cls.getDeclaredMethod("getPort");
-			Method getExclusionListMethod = cls.getDeclaredMethod("getExclusionList");
+			Method getExclusionListMethod = cls.getDeclaredMethod("getExclusionListAsString");
 
 			String host = (String)getHostMethod.invoke(props);
 			int port = (Integer)getPortMethod.invoke(props);

@@ -46,9 +46,12 @@ public class SimpleResultReceiver extends ResultReceiver {
 
     public Integer getResultCodeOrNull(long millis) {
         try {
-            // Only InterruptedException is turned into null; a timeout with no result still throws
-            // NullPointerException.
+            // An interrupt, or a timeout with no result (getResultCode's NullPointerException),
+            // gives null.
             return getResultCode(millis);
+        }
+        catch (NullPointerException e) {
+            return null;
         }
         catch (InterruptedException e) {
             // The interrupt flag is not restored after this catch.

@@ -111,9 +111,9 @@ public class SystemPropertiesProxy {
         Class<?> SystemProperties = null;
         Method method = null;
         try {
-            // Loaded through the system class loader, since the class is on the device but missing
-            // from the SDK.
-            final ClassLoader loader = ClassLoader.getSystemClassLoader();
+            // Loaded through this class's loader (it reaches the framework classes on a device and
+            // under Robolectric), since the class is on the device but missing from the SDK.
+            final ClassLoader loader = SystemPropertiesProxy.class.getClassLoader();
             SystemProperties = loader.loadClass("android.os.SystemProperties");
             method = SystemProperties.getMethod(methodName, parameterTypes);
             // Static method, so the receiver argument is ignored; the Class object is passed here.

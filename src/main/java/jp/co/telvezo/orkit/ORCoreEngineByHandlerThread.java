@@ -50,6 +50,7 @@ public class ORCoreEngineByHandlerThread extends ORCoreEngine {
                     return false;
                 }
                 mStartLock.wait();
+                if (!mStartResult) quitThread();
                 return mStartResult;
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -220,6 +221,7 @@ public class ORCoreEngineByHandlerThread extends ORCoreEngine {
     private void stopImpl() {
         synchronized (mStopLock) {
             mStopResult = super.stop();
+            if (mStopResult) quitThread();
             mStopLock.notify();
         }
     }
@@ -242,7 +244,7 @@ public class ORCoreEngineByHandlerThread extends ORCoreEngine {
             // Called directly because the handler thread is the current thread; posting mStopTask
             // would only run after this task returns.
             stopImpl();
-            quitThread();
+            if (mThread != null) quitThread();
             return;
         }
         mThread.mHandler.postDelayed(mProgressTask, mIntervalMillis);

@@ -1,0 +1,33 @@
+package jp.co.telvezo.ipc;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.Parcel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SharedMemoryFileTest {
+
+    @Test
+    public void aRegionOpenedFromItsParcelledDescriptorReadsWhatWasWritten() {
+        SharedMemoryFile created = SharedMemoryFile.create(4096);
+        assertEquals(4096, created.getLength());
+        created.getBuffer().putInt(100, 0x12345678);
+
+        Parcel parcel = Parcel.obtain();
+        new SharedMemoryFileInfo(created.getLength(), created.getFileDescriptor()).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        SharedMemoryFileInfo info = SharedMemoryFileInfo.CREATOR.createFromParcel(parcel);
+        SharedMemoryFile opened = SharedMemoryFile.open(info.length, info.descriptor);
+        parcel.recycle();
+
+        assertEquals(0x12345678, opened.getBuffer().getInt(100));
+        opened.getBuffer().put(7, (byte) 42);
+        assertEquals(42, created.getBuffer().get(7));
+        opened.close();
+        created.close();
+    }
+}

@@ -11,7 +11,13 @@ import java.util.concurrent.TimeUnit;
 public final class TestPkcs12 {
     public static final String PASSWORD = "test-pass";
 
-    public static byte[] make() throws Exception {
+    private static byte[] sMade;
+
+    /** Made once per test JVM: keytool takes seconds. */
+    public static synchronized byte[] make() throws Exception {
+        if (sMade != null) {
+            return sMade.clone();
+        }
         File file = File.createTempFile("test", ".p12");
         file.delete();
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
@@ -20,8 +26,8 @@ public final class TestPkcs12 {
                 .redirectErrorStream(true).start();
         assertTrue(keytool.waitFor(60, TimeUnit.SECONDS));
         assertEquals(0, keytool.exitValue());
-        byte[] pkcs12 = Files.readAllBytes(file.toPath());
+        sMade = Files.readAllBytes(file.toPath());
         file.delete();
-        return pkcs12;
+        return sMade.clone();
     }
 }

@@ -19,12 +19,14 @@ public class StopWatchTest {
             assertTrue(System.currentTimeMillis() < deadline);
         }
         long lap = watch.lap();
+        long second = watch.lap();
         long real = (System.nanoTime() - begin) / 1000000L;
-        assertTrue(lap >= 50 && lap <= real);
-        assertTrue(watch.lap() < 50);
-        assertTrue(watch.elapsed() >= 50);
+        // Each lap counts from the previous one; elapsed still counts from the start.
+        assertTrue(lap >= 50 && lap + second <= real);
+        assertTrue(watch.elapsed() >= lap + second);
+        long reset = System.nanoTime();
         watch.reset();
-        assertTrue(watch.elapsed() < 50 && watch.lap() < 50);
+        assertTrue(watch.elapsed() <= (System.nanoTime() - reset) / 1000000L);
         watch.close();
     }
 

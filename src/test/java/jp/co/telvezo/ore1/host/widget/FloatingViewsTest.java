@@ -1,0 +1,102 @@
+package jp.co.telvezo.ore1.host.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.FrameLayout;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.co.telvezo.android.view.floating.FloatingViewManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class FloatingViewsTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final FloatingViewManager manager =
+            new FloatingViewManager((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
+
+    /** Icon and balloon windows are added; the balloon fades in and out and goes; a tap on the icon hides it and resumes. */
+    @Test
+    public void iconShowsBalloonThatFadesAndTapOnIconResumes() {
+        boolean[] resumed = {false};
+        FloatingIconView icon = new FloatingIconView(manager, context, () -> resumed[0] = true,
+                new FloatingIconView.Params(android.R.layout.activity_list_item, android.R.layout.simple_list_item_2,
+                        android.R.id.icon, android.R.id.text1).setFadeInParams(0, 100).setFadeOutParams(200, 100));
+        List<View> before = windows();
+        icon.show();
+        idleFor(10);
+        List<View> added = windows();
+        added.removeAll(before);
+        assertEquals(2, added.size());
+        View iconRoot = added.get(0);
+        View image = iconRoot.findViewById(android.R.id.icon);
+        assertNotNull(image);
+        assertNotNull(added.get(1).findViewById(android.R.id.text1));
+
+        idleFor(1000); // fade-in 100 ms, then fade-out after 200 ms for 100 ms
+        assertFalse(windows().contains(added.get(1)));
+        assertTrue(windows().contains(iconRoot));
+
+        long t = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN,
+                image.getLeft() + image.getWidth() / 2f, image.getTop() + image.getHeight() / 2f, 0);
+        iconRoot.dispatchTouchEvent(down);
+        idleFor(10);
+        assertTrue(resumed[0]);
+        assertFalse(windows().contains(iconRoot));
+    }
+
+    /** The cursor window is added at the shown point, moved to the next one, and removed on stop. */
+    @Test
+    public void cursorFollowsShownPointsUntilStop() {
+        FrameLayout root = new FrameLayout(context);
+        View pointer = new View(context);
+        root.addView(pointer);
+        FloatingCursorView cursor = new FloatingCursorView(manager, root, pointer, new Handler(Looper.getMainLooper()), 50, 200);
+        assertTrue(cursor.start());
+
+        cursor.show(10, 20);
+        idleFor(60);
+        assertTrue(windows().contains(root));
+        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+        assertEquals(10, lp.x);
+        assertEquals(20, lp.y);
+
+        cursor.show(30, 40);
+        idleFor(60);
+        lp = (WindowManager.LayoutParams) root.getLayoutParams();
+        assertEquals(30, lp.x);
+        assertEquals(40, lp.y);
+
+        assertTrue(cursor.stop());
+        idleFor(60);
+        assertFalse(windows().contains(root));
+    }
+
+    private static List<View> windows() {
+        return new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
+    }
+
+    private static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}

@@ -42,10 +42,13 @@ public class BeaconTest {
             return false; // keep listening
         });
 
-        assertTrue(guest.start());
-        // Loopback datagrams go to the socket bound last: let the guest bind before the host.
+        // Loopback datagrams go to the socket bound last: let the guest bind before the host
+        // (start() again in case a probe held the port just when the guest bound).
         long deadline = System.currentTimeMillis() + 5000;
-        while (portIsFree(port) && System.currentTimeMillis() < deadline) Thread.sleep(10);
+        while (portIsFree(port) && System.currentTimeMillis() < deadline) {
+            guest.start();
+            Thread.sleep(10);
+        }
         assertTrue(host.start());
         assertArrayEquals(key, found.poll(5, TimeUnit.SECONDS));
 

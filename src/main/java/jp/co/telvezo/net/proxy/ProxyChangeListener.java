@@ -117,7 +117,7 @@ public class ProxyChangeListener
 	}
 
 	/**
-	 * Read by reflection because android.net.ProxyProperties is not in the public SDK. Any
+	 * Read by reflection (the extra was the hidden android.net.ProxyProperties before API 21). Any
 	 * reflection failure yields an empty ProxyProperties.
 	 */
 	private ProxyProperties parseProxyProperties(Object props)
@@ -127,11 +127,11 @@ public class ProxyChangeListener
 			Class<?> cls = Class.forName("android.net.ProxyInfo");
 			Method getHostMethod = cls.getDeclaredMethod("getHost");
 			Method getPortMethod = cls.getDeclaredMethod("getPort");
-			Method getExclusionListMethod = cls.getDeclaredMethod("getExclusionListAsString");
+			Method getExclusionListMethod = cls.getDeclaredMethod("getExclusionList");
 
 			String host = (String)getHostMethod.invoke(props);
 			int port = (Integer)getPortMethod.invoke(props);
-			String exclusionList = (String)getExclusionListMethod.invoke(props);
+			String exclusionList = TextUtils.join(",", (String[])getExclusionListMethod.invoke(props));
 
 			if (TextUtils.isEmpty(exclusionList))
 				return new ProxyProperties(host, port);

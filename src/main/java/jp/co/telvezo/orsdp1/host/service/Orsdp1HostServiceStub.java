@@ -63,9 +63,12 @@ public class Orsdp1HostServiceStub extends IOrsdp1HostService.Stub {
 
 	@Override
 	public void close() throws RemoteException {
-		synchronized (mLock) {
-			for (int i = 0; i < mTasks.size(); ++i) {
-				IOrsdp1HostSession task = mTasks.valueAt(i);
+		// Closed outside mLock: task.close() joins the worker, whose onClosed takes mLock.
+		final SparseArray<IOrsdp1HostSession> tasks;
+		synchronized (mLock) { tasks = mTasks.clone(); }
+		{
+			for (int i = 0; i < tasks.size(); ++i) {
+				IOrsdp1HostSession task = tasks.valueAt(i);
 				try {
 					task.close();
 				} catch (RemoteException ex) {

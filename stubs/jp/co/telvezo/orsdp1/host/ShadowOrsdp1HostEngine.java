@@ -224,14 +224,8 @@ public class ShadowOrsdp1HostEngine {
             cb.onResolve(new Orsdp1HostResolveResult(urlList, sessionId, null, null));
         }
 
-        /** A failed request: rest and retry while retries are left, else the phase fails and the engine ends. */
+        /** A failed request is reported; then the phase rests and retries while retries are left, else the engine ends. */
         private void failed(int code, int status, int serverCode) {
-            if (retriesLeft > 0) {
-                retriesLeft--;
-                rest();
-                return;
-            }
-            finished = true;
             set(FAIL[phase]);
             if (phase == RESERVE) {
                 cb.onReserveFailed(code, status, serverCode);
@@ -239,6 +233,12 @@ public class ShadowOrsdp1HostEngine {
                 cb.onResolveFailed(code, status, serverCode);
             } else {
                 cb.onAcceptFailed(code, status, serverCode);
+            }
+            if (retriesLeft > 0) {
+                retriesLeft--;
+                rest();
+            } else {
+                finished = true;
             }
         }
 

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.media.AudioManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -74,7 +73,6 @@ public class ORIARoomViewTest {
         speaker.performClick();
         assertFalse(audio.isSpeakerphoneOn());
         assertEquals(R.drawable.optimal_remote_speaker_normal, icon(speaker));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static int icon(ImageButton button) {

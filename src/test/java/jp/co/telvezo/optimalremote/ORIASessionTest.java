@@ -7,6 +7,8 @@ import static org.junit.Assert.assertThrows;
 import android.content.Context;
 import android.util.Base64;
 
+import jp.co.telvezo.ore1.host.Host;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,10 +36,11 @@ public class ORIASessionTest {
         assertThrows(IllegalArgumentException.class, () -> new ORIASession(context, null, garbage));
         assertThrows(IllegalArgumentException.class, () -> new ORIASession(context, profile, null));
 
-        // The provider refuses the same (or, before that, a host engine that is not there).
+        // The provider refuses the same; without the host engine it refuses before the profile is read.
+        Class<? extends RuntimeException> refusal = Host.isAvailable() ? IllegalArgumentException.class : RuntimeException.class;
         ORIASessionProvider provider = new ORIASessionProvider();
-        assertThrows(RuntimeException.class, () -> provider.initSession(context, profile, garbage));
-        assertThrows(RuntimeException.class, () -> provider.initSession(context, null, null));
+        assertThrows(refusal, () -> provider.initSession(context, profile, garbage));
+        assertThrows(refusal, () -> provider.initSession(context, null, null));
         assertNull(provider.getSession());
     }
 }

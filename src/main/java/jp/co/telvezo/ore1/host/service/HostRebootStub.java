@@ -218,7 +218,7 @@ public class HostRebootStub extends IHostReboot.Stub implements Reboot.ICallback
             final int N = mCallbacks.beginBroadcast();
             for (int i = 0; i < N; ++i) {
                 try {
-                    mCallbacks.getBroadcastItem(i).onRequested(mToken, autoAcceptsRemoteControlAfterReboot, mode);
+                    mCallbacks.getBroadcastItem(i).onReadyToReboot(mToken, autoAcceptsRemoteControlAfterReboot, mode);
                 } catch (RemoteException e) {
                     Log.e(TAG, String.format("onReadyToReboot(Reboot, #%d) failed(%s)." ,i, e.toString()));
                 }

@@ -10,7 +10,10 @@ import jp.co.telvezo.oda.IOdaContext;
 import jp.co.telvezo.orcp1.common.Echo;
 import jp.co.telvezo.orcp1.common.Textchat;
 import jp.co.telvezo.orcp1.host.Input;
+import jp.co.telvezo.orcp1.host.Shell;
 import jp.co.telvezo.orcp1.host.SysInfo;
+import jp.co.telvezo.orcp1.host.TimerBuilderDefault;
+import jp.co.telvezo.orcp1.host.UrlPush;
 import jp.co.telvezo.orsip1.SessionDesc;
 
 public class HostSessionManagerStub extends IHostSessionManager.Stub {
@@ -81,6 +84,36 @@ public class HostSessionManagerStub extends IHostSessionManager.Stub {
          * @return Listener コールバック
          */
         HostSysInfoStub.ICallback onCreateSysInfoStub();
+        /**
+         * Host Timer Stubの作成
+         * @return Listener コールバック
+         */
+        HostTimerStub.ICallback onCreateTimerStub();
+        /**
+         * Host UrlPush Stubの作成
+         * @return Listener コールバック
+         */
+        HostUrlPushStub.ICallback onCreateUrlPushStub();
+        /**
+         * Host Reboot Stubの作成
+         * @return Listener コールバック
+         */
+        HostRebootStub.ICallback onCreateRebootStub();
+        /**
+         * Host Rtc Stubの作成
+         * @return Listener コールバック
+         */
+        HostRtcStub.ICallback onCreateRtcStub();
+        /**
+         * Host Shell の実行部
+         * @return the shell that runs the peer's command lines
+         */
+        Shell.IShell onCreateShell();
+        /**
+         * Host Shell Stubの作成
+         * @return Listener コールバック
+         */
+        HostShellStub.ICallback onCreateShellStub();
     };
 
     /**
@@ -230,6 +263,32 @@ public class HostSessionManagerStub extends IHostSessionManager.Stub {
         SysInfo.IProvider engineProvider = callback.onCreateSysInfoProvider();
         if (engineStub != null && engineProvider != null) {
             builder.enableSysInfo(engineStub, engineProvider);
+        }
+
+        HostTimerStub.ICallback timerStub = callback.onCreateTimerStub();
+        if (timerStub != null) {
+            builder.enableTimer(timerStub, new TimerBuilderDefault().getUpdateSpanMillis());
+        }
+
+        HostUrlPushStub.ICallback urlPushStub = callback.onCreateUrlPushStub();
+        if (urlPushStub != null) {
+            builder.enableUrlPush(urlPushStub, new UrlPush.Param());
+        }
+
+        HostRebootStub.ICallback rebootStub = callback.onCreateRebootStub();
+        if (rebootStub != null) {
+            builder.enableReboot(rebootStub);
+        }
+
+        HostRtcStub.ICallback rtcStub = callback.onCreateRtcStub();
+        if (rtcStub != null) {
+            builder.enableRtc(rtcStub);
+        }
+
+        HostShellStub.ICallback shellStub = callback.onCreateShellStub();
+        Shell.IShell shell = callback.onCreateShell();
+        if (shellStub != null && shell != null) {
+            builder.enableShell(shellStub, shell);
         }
     }
 

@@ -73,7 +73,7 @@ public class ORE1HostConnectionTest {
 
         operator.endSession();
         assertTrue(operator.awaitHostState(5, 1, 1000));
-        engine.stop();
+        assertTrue(OperatorConsole.waitFor(() -> !engine.isRunning(), 5000));
         server.close();
     }
 }

@@ -21,8 +21,7 @@ public class HostPaintStub extends IHostPaint.Stub implements Paint.ICallback {
   private final RemoteCallbackList<IHostPaintCallback> mCallbacks;
 
   /**
-   * -1 is the only value ever written here, on create and destroy; onStateChanged does not store
-   * the new state, so getState keeps returning -1.
+   * -1 (no state) after create and destroy; otherwise the state last given to onStateChanged.
    */
   private int mState = -1;
 
@@ -102,6 +101,7 @@ public class HostPaintStub extends IHostPaint.Stub implements Paint.ICallback {
     Log.d(TAG, String.format("onStateChanged(Paint, %d -> %d)", prevState, currState));
     mCallback.onStateChanged(mToken, prevState, currState);
     synchronized (mLock) {
+      mState = currState;
       final int n = mCallbacks.beginBroadcast();
       for (int i = 0; i < n; i++) {
         try {

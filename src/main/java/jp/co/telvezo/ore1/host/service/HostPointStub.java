@@ -103,6 +103,7 @@ public class HostPointStub extends IHostPoint.Stub implements Point.ICallback {
     Log.d(TAG, String.format("onStateChanged(Point, %d -> %d)", prevState, currState));
     mCallback.onStateChanged(mToken, prevState, currState);
     synchronized (mLock) {
+      mState = currState;
       // A RemoteException from one listener is logged with its index and the broadcast goes on to
       // the rest.
       final int n = mCallbacks.beginBroadcast();

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertThrows;
 import android.content.Context;
 import android.util.Base64;
 
-import jp.co.telvezo.ore1.host.Host;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,11 +34,10 @@ public class ORIASessionTest {
         assertThrows(IllegalArgumentException.class, () -> new ORIASession(context, null, garbage));
         assertThrows(IllegalArgumentException.class, () -> new ORIASession(context, profile, null));
 
-        // The provider refuses the same; without the host engine it refuses before the profile is read.
-        Class<? extends RuntimeException> refusal = Host.isAvailable() ? IllegalArgumentException.class : RuntimeException.class;
+        // The provider refuses the same, after its host engine and RTC checks have passed.
         ORIASessionProvider provider = new ORIASessionProvider();
-        assertThrows(refusal, () -> provider.initSession(context, profile, garbage));
-        assertThrows(refusal, () -> provider.initSession(context, null, null));
+        assertThrows(IllegalArgumentException.class, () -> provider.initSession(context, profile, garbage));
+        assertThrows(IllegalArgumentException.class, () -> provider.initSession(context, null, null));
         assertNull(provider.getSession());
     }
 }

@@ -166,6 +166,9 @@ public class OperatorConsole {
     public void call() { post("call"); }
     public void hangUp() { post("hangup"); }
 
+    /** Sends a video frame of one colour (argb) to the host; it reaches the app's renderer while talking. */
+    public void sendVideoFrame(int width, int height, int colour) { post("video", width, height, colour); }
+
     /** Waits until the call is in that state; false on timeout. */
     public boolean awaitCallState(int state, long timeoutMillis) {
         return waitFor(() -> Integer.valueOf(state).equals(last("call")), timeoutMillis);

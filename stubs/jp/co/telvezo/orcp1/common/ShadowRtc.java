@@ -1,18 +1,42 @@
 // Stand-in for the native library's Rtc natives (jp.co.telvezo.orcp1.common.Rtc): the voice call with
 // the operator, kept by the host engine stand-in (jp.co.telvezo.ore1.host.ShadowHost): call states
 // 0 idle, 1 ringing, 2 accepted, 3 talking; auto accept/answer; the audio tracks (on unless set off).
-// No media flows; the platform set-up needs only a context.
+// No audio flows; the operator's video frames (ShadowRtcVideoFrame) go to the renderer that the app's
+// renderer factory makes at the first frame. The platform set-up needs only a context.
 package jp.co.telvezo.orcp1.common;
 
 import android.content.Context;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 import jp.co.telvezo.ore1.host.ShadowHost;
 
 @Implements(Rtc.class)
 public class ShadowRtc {
+
+    /** By Rtc handle: the renderer factory, and the renderer it made with the time of the first frame. */
+    private static final Map<Long, Object[]> sVideo = new ConcurrentHashMap<>();
+
+    /** The host engine hands on a video frame (solid argb) that the operator sent during the call. */
+    public static void renderVideo(Rtc rtc, int width, int height, int argb) {
+        Object[] v = sVideo.get((Long) ReflectionHelpers.getField(rtc, "mObjectId"));
+        if (v == null) {
+            return;
+        }
+        long now = System.nanoTime();
+        if (v[1] == null) {
+            v[1] = ((Rtc.IVideoRendererFactory) v[0]).createRenderer();
+            v[2] = now;
+        }
+        if (v[1] != null) {
+            ShadowRtcVideoFrame.render((Rtc.IVideoRenderer) v[1], width, height, argb, now - (Long) v[2], now);
+        }
+    }
 
     private static boolean rtc(long objectId, String op, boolean enabled) {
         ShadowHost.Engine e = ShadowHost.engine(objectId);
@@ -72,7 +96,15 @@ public class ShadowRtc {
 
     @Implementation
     protected static boolean setRendererFactory(long objectId, Rtc.IVideoRendererFactory factory) {
-        return rtc(objectId, "renderer", false);
+        if (!rtc(objectId, "renderer", false)) {
+            return false;
+        }
+        if (factory == null) {
+            sVideo.remove(objectId);
+        } else {
+            sVideo.put(objectId, new Object[] {factory, null, 0L});
+        }
+        return true;
     }
 
     @Implementation

@@ -27,6 +27,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import jp.co.telvezo.oda.inapp.IBitmapProvider;
 import jp.co.telvezo.orcp1.common.Filex;
 import jp.co.telvezo.orcp1.common.Rtc;
+import jp.co.telvezo.orcp1.common.ShadowRtc;
 import jp.co.telvezo.orcp1.host.Input;
 import jp.co.telvezo.orcp1.host.Paint;
 import jp.co.telvezo.orcp1.host.Point;
@@ -344,6 +345,7 @@ public class ShadowHost {
                 case "run": runProcess((String) ev[1]); break;
                 case "call": call(); break;
                 case "hangup": if (s.rtc != null) callState(0); break;
+                case "video": if (mRtc != null && mCallState == 3) ShadowRtc.renderVideo(mRtc, i(ev, 1), i(ev, 2), i(ev, 3)); break;
                 default: throw new IllegalArgumentException(String.valueOf(ev[0]));
             }
         }

@@ -47,6 +47,17 @@ public class HostSessionServiceTest {
     @After
     public void end() throws RemoteException {
         mManager.shutdown();
+        // Each session's thread ends by itself after shutdown; let it, so none posts into the next test.
+        assertTrue(waitFor(() -> {
+            try {
+                for (int token = 1; token <= 4; token++) {
+                    if (mManager.get(token) != null) return false;
+                }
+                return true;
+            } catch (RemoteException e) {
+                return false;
+            }
+        }, T));
         mOp.close();
     }
 
@@ -109,7 +120,10 @@ public class HostSessionServiceTest {
         session.getPaint().registerCallback(listener(IHostPaintCallback.class, "paint"));
         session.getPoint().registerCallback(listener(IHostPointCallback.class, "point"));
         session.getInput().registerCallback(listener(IHostInputCallback.class, "input"));
-        View paint = windows().stream().filter(v -> v instanceof SurfaceView).reduce((a, b) -> b).get();
+        View[] paintWindow = {null};
+        assertTrue(waitFor(() -> (paintWindow[0] = windows().stream()
+                .filter(v -> v instanceof SurfaceView).reduce((a, b) -> b).orElse(null)) != null, T));
+        View paint = paintWindow[0];
         assertEquals(View.INVISIBLE, paint.getVisibility());
 
         mOp.press(10, 20);

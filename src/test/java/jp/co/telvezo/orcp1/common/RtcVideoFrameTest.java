@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.RemoteException;
 
 import java.nio.ByteBuffer;
 
@@ -109,6 +110,14 @@ public class RtcVideoFrameTest {
             assertSame(y, Renderer.sY);
         } finally {
             manager.shutdown();
+            // The session's thread ends by itself after shutdown; let it, so it posts into no later test.
+            assertTrue(waitFor(() -> {
+                try {
+                    return manager.get(1) == null;
+                } catch (RemoteException e) {
+                    return false;
+                }
+            }, T));
             op.close();
         }
     }

@@ -123,6 +123,9 @@ public class OperatorConsole {
         return (String) await("control", mControlAnswer, timeoutMillis);
     }
 
+    /** Gives remote control back (the host leaves state 2). */
+    public void releaseControl() { post("uncontrol"); }
+
     public synchronized boolean isControlAcceptedAutomatically() {
         List<Object> auto = heard("auto");
         return !auto.isEmpty() && (Boolean) auto.get(auto.size() - 1);
@@ -172,6 +175,12 @@ public class OperatorConsole {
     /** Waits until the call is in that state; false on timeout. */
     public boolean awaitCallState(int state, long timeoutMillis) {
         return waitFor(() -> Integer.valueOf(state).equals(last("call")), timeoutMillis);
+    }
+
+    /** The desktop parameters the host was built with (key to value), or null before it joined. */
+    @SuppressWarnings("unchecked")
+    public synchronized Map<Integer, Integer> getDesktopParams() {
+        return (Map<Integer, Integer>) last("desktop");
     }
 
     /** Whether the host's microphone (its local primary audio track) is on. */

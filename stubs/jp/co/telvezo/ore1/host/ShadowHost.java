@@ -46,7 +46,7 @@ public class ShadowHost {
     static final int IDLE = 0, JOINING = 2, ESTABLISHED = 4, ENDED = 5, LOST = -1;
     /** Native return codes: 0 done, 1 bad handle, 6 still running, 7 wrong state. */
     public static final int OK = 0, INVAL = 1, RUNNING = 6, ILLSTAT = 7;
-    /** Input states: 0 a request waits for a decision, 2 under remote control, 3 denied, 4 aborted. */
+    /** Input states: 0 a request waits for a decision, 2 under remote control, 3 denied or given back, 4 aborted. */
     public static final int INPUT_REQUESTED = 0, INPUT_CONTROL = 2, INPUT_DENIED = 3, INPUT_ABORTED = 4;
 
     private static final AtomicLong sNextId = new AtomicLong(1);
@@ -181,6 +181,9 @@ public class ShadowHost {
                 }
                 mLink = mOp == null ? 0 : mOp.link();
                 if (mLink != 0) {
+                    synchronized (s.desktopParams) {
+                        mOp.tell("desktop", new HashMap<>(s.desktopParams));
+                    }
                     setState(ESTABLISHED);
                     createHandles();
                 }
@@ -258,7 +261,7 @@ public class ShadowHost {
                     sObjects.remove(id);
                 }
             }
-            if (!mEnded && mOp != null) {
+            if (!mEnded && mLink != 0) {
                 mOp.unlink(mLink);
                 mOp.tell("state", LOST);
             }
@@ -312,6 +315,7 @@ public class ShadowHost {
                 case "pmove": if (pointing()) s.point.onMove(i(ev, 1), i(ev, 2)); break;
                 case "hide": if (pointing()) s.point.onHide(); break;
                 case "control": requestControl(); break;
+                case "uncontrol": if (s.input != null) input("release", false); break;
                 case "mouse":
                     if (controlling(false)) s.input.onMouseEvent(i(ev, 1), i(ev, 2), i(ev, 3), i(ev, 4));
                     break;
@@ -379,6 +383,7 @@ public class ShadowHost {
                 case "deny": to = from == INPUT_REQUESTED ? INPUT_DENIED : -1; break;
                 case "abort": to = from == INPUT_CONTROL ? INPUT_ABORTED : -1; break;
                 case "resume": to = from == INPUT_ABORTED ? INPUT_CONTROL : -1; break;
+                case "release": to = from == INPUT_CONTROL ? INPUT_DENIED : -1; break;
                 case "auto":
                     mAutoAccept = enabled;
                     mOp.tell("auto", enabled);

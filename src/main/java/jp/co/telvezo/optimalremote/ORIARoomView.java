@@ -227,8 +227,6 @@ class ORIARoomView extends ORRoomView {
         AlertDialog.Builder builder = selectBuilderCarefully(deliveredBuilder);
         builder.setMessage(R.string.orcp1_reconnect_dialog_message);
         final DialogInterface.OnClickListener giveUp = onGiveUp;
-        // Replaces the message set just above; only the failure message is shown.
-        builder.setMessage(R.string.orcp1_failure_dialog_message);
         builder.setNegativeButton(R.string.orcp1_reconnect_dialog_button_exit, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -284,7 +284,7 @@ public class ORLobbyViewAdaptor {
 	 * non-null.
 	 */
 	private void runOnUiThread(Runnable r) {
-		Handler handler = mView.getHandler();
+		Handler handler = mView.getHandler() != null ? mView.getHandler() : new Handler(mView.getContext().getMainLooper());
 		if (Thread.currentThread() == handler.getLooper().getThread()) {
 			r.run();
 		} else {

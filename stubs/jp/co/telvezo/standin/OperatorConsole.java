@@ -229,7 +229,6 @@ public class OperatorConsole {
     public synchronized void dropLink() {
         mLink = 0;
         mEvents.clear();
-        notifyAll();
     }
 
     /** While set, a host that joins gets no link and stays connecting. */
@@ -332,6 +331,5 @@ public class OperatorConsole {
     /** The host's answer or report, kept under a name. */
     public synchronized void tell(String what, Object value) {
         heard(what).add(value);
-        notifyAll();
     }
 }

@@ -37,7 +37,6 @@ final class InAppSession {
     Dialog lobby;
     ORIARoomView room;
     ORIAFloatingMenuButton menu;
-    boolean mute = true;
 
     InAppSession() throws Exception {
         this(null);

@@ -80,8 +80,15 @@ public class RtcVideoFrameTest {
         try {
             IHostRtc rtc = manager.start(1, new SessionDesc("sips:127.0.0.1:5061", op.openSession()), false).getRtc();
             assertTrue(op.awaitHostState(4, 1, T));
-            rtc.configureAutoAcceptEnabled(true);
-            rtc.configureAutoAnswerEnabled(true);
+            // The host makes its Rtc handle just after it reports state 4: configure once it is there.
+            assertTrue(waitFor(() -> {
+                try {
+                    return rtc.configureAutoAcceptEnabled(true);
+                } catch (RemoteException e) {
+                    return false;
+                }
+            }, T));
+            assertTrue(rtc.configureAutoAnswerEnabled(true));
             op.call();
             assertTrue(op.awaitCallState(3, T));
 

@@ -242,7 +242,7 @@ public class ORIASession {
             mRoomView = new ORIARoomView(mActivity, mVoiceChatController, mMicController);
             // If the user gives up on reconnecting, the overlays are removed and the caller gets
             // onComplete, just as when the room closes.
-            mRoomView.setReconnectDialogHook(new ORIARoomView.ReconnectDialogHook() { @Override public void onGiveUp() { detachAllViews(); callOnCompleteCallback(); } });
+            mRoomView.setReconnectDialogHook(new ORIARoomView.ReconnectDialogHook() { @Override public void onGiveUp() { if(mMonitor != null) { mMonitor.interrupt(); } detachAllViews(); callOnCompleteCallback(); } });
             mEngine.setupRoomView(mRoomView, mRoomCallback);
             mEngine.resume();
 

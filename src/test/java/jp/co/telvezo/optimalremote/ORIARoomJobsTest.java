@@ -202,7 +202,7 @@ public class ORIARoomJobsTest {
         assertFalse(lastChild(mSession.root()) instanceof PaintView);
     }
 
-    /** J17: a dropped link offers reconnect (the host is rebuilt) or exit; a reconnect that times out expires the room. */
+    /** J17: a dropped link offers reconnect (the host is rebuilt) or exit; a reconnect that times out expires the room, and Retry rejoins. */
     @Test
     public void reconnectExitAndTimeout() throws Exception {
         mSession.connect();
@@ -222,6 +222,12 @@ public class ORIARoomJobsTest {
         timingOut.awaitDialog(R.string.orcp1_reconnect_dialog_message).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         timingOut.awaitEvent("expire");
         assertEquals(List.of(4, -1), timingOut.operator.getHostStates());
+        timingOut.operator.refuseLinks(false);
+        timingOut.awaitDialog(R.string.orcp1_failure_dialog_message).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(timingOut.operator.awaitHostState(4, 2, 5000));
+        assertTrue(timingOut.engine.cancel());
+        InAppSession.await(() -> !timingOut.engine.isRunning());
+        assertTrue(timingOut.engine.start());
         timingOut.close();
     }
 

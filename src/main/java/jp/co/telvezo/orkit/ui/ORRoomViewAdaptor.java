@@ -188,11 +188,11 @@ public class ORRoomViewAdaptor {
 	};
 
 	/**
-	 * This runs inline on the view handler's looper thread and posts otherwise. mView.getHandler()
-	 * must be non-null.
+	 * This runs inline on the view handler's looper thread and posts otherwise. A view that is not
+	 * attached has no handler; the main looper of its context is used then.
 	 */
 	private void runOnUiThread(Runnable r) {
-		Handler handler = mView.getHandler();
+		Handler handler = mView.getHandler() != null ? mView.getHandler() : new Handler(mView.getContext().getMainLooper());
 		if (Thread.currentThread() == handler.getLooper().getThread()) {
 			r.run();
 		} else {

@@ -192,6 +192,14 @@ public class OperatorConsole {
     public void sendText(String message) { post("text", message); }
     public void pushUrl(String url) { post("url", url); }
 
+    /** Sends a TLV to the host (the app's Tlvx callback gets onReceive). */
+    public void sendTlv(int type, byte[] value) { post("tlv", type, value); }
+
+    /** The TLVs {type, value} the host sent, oldest first (an empty value comes as null). */
+    public synchronized List<Object> getTlvs() {
+        return new ArrayList<>(heard("tlv"));
+    }
+
     /** Asks for a reboot; awaitRebootAnswer gives "accepted" or "denied". */
     public synchronized void requestReboot(boolean autoAcceptsRemoteControlAfterReboot, int mode) {
         mRebootAnswer = count("reboot");

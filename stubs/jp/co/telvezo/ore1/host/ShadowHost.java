@@ -28,6 +28,7 @@ import jp.co.telvezo.oda.inapp.IBitmapProvider;
 import jp.co.telvezo.orcp1.common.Filex;
 import jp.co.telvezo.orcp1.common.Rtc;
 import jp.co.telvezo.orcp1.common.ShadowRtc;
+import jp.co.telvezo.orcp1.common.Tlvx;
 import jp.co.telvezo.orcp1.host.Input;
 import jp.co.telvezo.orcp1.host.Paint;
 import jp.co.telvezo.orcp1.host.Point;
@@ -122,6 +123,7 @@ public class ShadowHost {
         private int mRebootMode;
         private Rtc mRtc;
         private int mCallState;
+        private int mTlvId;
         private boolean mAutoAcceptCall, mAutoAnswerCall, mMic = true;
         private final Map<String, Boolean> mTracks = new HashMap<>();
         private final List<Object[]> mCreated = new ArrayList<>();
@@ -249,6 +251,7 @@ public class ShadowHost {
             if (s.supportLog != null) s.supportLog.onCreate(create(SupportLog.class, s.supportLog));
             if (s.urlPush != null) s.urlPush.onCreate(create(UrlPush.class, s.urlPush));
             if (s.textchat != null) s.textchat.onCreate(create(Textchat.class, s.textchat));
+            if (s.tlvx != null) s.tlvx.onCreate(create(Tlvx.class, s.tlvx));
             if (s.filex != null) s.filex.onCreate(create(Filex.class, s.filex));
             if (s.reboot != null) s.reboot.onCreate(mReboot = create(Reboot.class, s.reboot));
             if (s.shell != null) s.shell.onCreate(mShell = create(Shell.class, s.shell));
@@ -340,6 +343,7 @@ public class ShadowHost {
                     break;
                 case "timerVisible": if (s.timer != null) s.timer.onVisibleChanged((Boolean) ev[1]); break;
                 case "text": if (s.textchat != null) s.textchat.onMessage((String) ev[1]); break;
+                case "tlv": if (s.tlvx != null) s.tlvx.onReceive(i(ev, 1), (byte[]) ev[2]); break;
                 case "url": if (s.urlPush != null) s.urlPush.onPush((String) ev[1]); break;
                 case "reboot": requestReboot((Boolean) ev[1], i(ev, 2)); break;
                 case "exec":
@@ -401,6 +405,18 @@ public class ShadowHost {
             }
             due(() -> s.input.onStateChanged(to));
             return OK;
+        }
+
+        /** Tlvx natives: a TLV for the operator, reported by onSend from progress; its id, or 0 once ended. */
+        public synchronized long tlv(int type, byte[] value) {
+            if (mEnded) {
+                return 0;
+            }
+            int id = ++mTlvId;
+            int len = value == null ? 0 : value.length;
+            mOp.tell("tlv", new Object[] {type, value});
+            due(() -> s.tlvx.onSend(id, type, len));
+            return id;
         }
 
         private void requestReboot(boolean auto, int mode) {

@@ -20,6 +20,7 @@ import jp.co.telvezo.oda.IOdaContext;
 import jp.co.telvezo.orcp1.common.Echo;
 import jp.co.telvezo.orcp1.common.Filex;
 import jp.co.telvezo.orcp1.common.Rtc;
+import jp.co.telvezo.orcp1.common.Tlvx;
 import jp.co.telvezo.orcp1.host.Input;
 import jp.co.telvezo.orcp1.host.Paint;
 import jp.co.telvezo.orcp1.host.Point;
@@ -52,6 +53,7 @@ public class ShadowHostBuilder {
         volatile SysInfo.IProvider sysInfoProvider;
         volatile UrlPush.ICallback urlPush;
         volatile Textchat.ICallback textchat;
+        volatile Tlvx.ICallback tlvx;
         volatile Input.ICallback input;
         volatile Input.Param inputParam;
         volatile Paint.ICallback paint;
@@ -160,6 +162,14 @@ public class ShadowHostBuilder {
         Settings s = enable(objectId, callback);
         if (s == null || param == null) return INVAL;
         s.textchat = callback;
+        return OK;
+    }
+
+    @Implementation
+    protected static int enableTlvx(long objectId, Tlvx.ICallback callback, Tlvx.Param param) {
+        Settings s = enable(objectId, callback);
+        if (s == null || param == null) return INVAL;
+        s.tlvx = callback;
         return OK;
     }
 

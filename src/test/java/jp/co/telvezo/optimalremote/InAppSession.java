@@ -15,6 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import jp.co.telvezo.orcp1.common.Tlvx;
 import jp.co.telvezo.orkit.ORCoreEngineByHandlerThread;
 import jp.co.telvezo.orkit.ui.BitmapProviderFactory;
 import jp.co.telvezo.orkit.ui.ORLobbyViewAdaptor;
@@ -44,14 +45,24 @@ final class InAppSession {
 
     /** timeoutMillis: a host connection timeout other than the builder's, or null. */
     InAppSession(Long timeoutMillis) throws Exception {
+        this(timeoutMillis, null);
+    }
+
+    /** tlvx: the TLV channel that the app's engine offers, as an app's subclass would, or null. */
+    InAppSession(Long timeoutMillis, Tlvx.IBuilder tlvx) throws Exception {
         String xml = "<oria_android version=\"1\"><appid>" + activity.getPackageName() + "</appid><trackid>t</trackid>"
                 + "<server><url>" + server.getBaseUrl() + "</url><code>ACME-01</code></server></oria_android>";
         ORIAProfile profile = ORIAProfile.read(xml, activity.getPackageName());
-        engine = new ORIAV2Engine(activity, new ORCoreEngineByHandlerThread(2L), timeoutMillis == null
+        ORIAEngineBuilder builder = timeoutMillis == null
                 ? new ORIAEngineBuilder(profile)
                 : new ORIAEngineBuilder(profile) {
                     @Override public long getHostConnectionTimeoutMillis() { return timeoutMillis; }
-                });
+                };
+        engine = tlvx == null
+                ? new ORIAV2Engine(activity, new ORCoreEngineByHandlerThread(2L), builder)
+                : new ORIAV2Engine(activity, new ORCoreEngineByHandlerThread(2L), builder) {
+                    @Override public Tlvx.IBuilder createTlvxBuilder() { return tlvx; }
+                };
     }
 
     /** As ORIASession.open: the lobby dialog over the activity, then the engine starts. */

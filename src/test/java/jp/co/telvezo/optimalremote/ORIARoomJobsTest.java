@@ -17,7 +17,9 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.media.AudioManager;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import jp.co.telvezo.orcp1.common.Tlvx;
+import jp.co.telvezo.orcp1.common.TlvxCallback;
 import jp.co.telvezo.ore1.host.widget.PaintView;
 import jp.co.telvezo.ore1.host.widget.PenPathPaintView;
 import jp.co.telvezo.standin.OperatorConsole;
@@ -229,6 +233,35 @@ public class ORIARoomJobsTest {
         InAppSession.await(() -> !timingOut.engine.isRunning());
         assertTrue(timingOut.engine.start());
         timingOut.close();
+    }
+
+    /** J32: an app's engine offers a TLV channel: what it sends reaches the operator and onSend reports it; the operator's TLV reaches the app. */
+    @Test
+    public void tlvChannel() throws Exception {
+        List<Object> got = new CopyOnWriteArrayList<>();
+        TlvxCallback callback = new TlvxCallback() {
+            @Override public void onCreate(Tlvx tlvx) { got.add(tlvx); }
+            @Override public void onSend(int id, int type, int len) { got.add("sent " + id + " " + type + " " + len); }
+            @Override public void onReceive(int type, byte[] value) { got.add("received " + type + " " + new String(value, StandardCharsets.UTF_8)); }
+        };
+        InAppSession app = new InAppSession(null, new Tlvx.IBuilder() {
+            @Override public Tlvx.Param getParam() { return new Tlvx.Param(); }
+            @Override public Tlvx.ICallback getCallback() { return callback; }
+        });
+        app.connect();
+        InAppSession.await(() -> !got.isEmpty());
+        Tlvx tlvx = (Tlvx) got.get(0);
+        tlvx.send(7, "hello".getBytes(StandardCharsets.UTF_8));
+        tlvx.send(8, new byte[0]);
+        InAppSession.await(() -> got.size() == 3);
+        assertEquals(List.of("sent 1 7 5", "sent 2 8 0"), got.subList(1, 3));
+        List<Object> sent = app.operator.getTlvs();
+        assertEquals(2, sent.size());
+        assertEquals("hello", new String((byte[]) ((Object[]) sent.get(0))[1], StandardCharsets.UTF_8));
+        assertEquals(8, ((Object[]) sent.get(1))[0]);
+        app.operator.sendTlv(9, "hi".getBytes(StandardCharsets.UTF_8));
+        InAppSession.await(() -> got.contains("received 9 hi"));
+        app.close();
     }
 
     /** J19: pause holds the session and resume lets it go on; close stops it, and it can open again. */

@@ -6,6 +6,7 @@ import jp.co.telvezo.oda.IOdaContext;
 import jp.co.telvezo.orcp1.common.Echo;
 import jp.co.telvezo.orcp1.common.Filex;
 import jp.co.telvezo.orcp1.common.Rtc;
+import jp.co.telvezo.orcp1.common.Tlvx;
 import jp.co.telvezo.orcp1.host.Input;
 import jp.co.telvezo.orcp1.host.Paint;
 import jp.co.telvezo.orcp1.host.Point;
@@ -78,6 +79,10 @@ public class HostBuilder {
 		return enableTextchat(mObjectId, callback, param) == 0;
 	}
 
+	public boolean enableTlvx(Tlvx.ICallback callback, Tlvx.Param param) {
+		return enableTlvx(mObjectId, callback, param) == 0;
+	}
+
 	public boolean enableInput(Input.ICallback callback, Input.Param param) {
 		return enableInput(mObjectId, callback, param) == 0;
 	}
@@ -121,6 +126,7 @@ public class HostBuilder {
 	private static native int enableSysInfo(long objectId, SysInfo.ICallback callback, SysInfo.IProvider provider);
 	private static native int enableUrlPush(long objectId, UrlPush.ICallback callback, UrlPush.Param param);
 	private static native int enableTextchat(long objectId, Textchat.ICallback callback, jp.co.telvezo.orcp1.common.Textchat.TextchatParam param);
+	private static native int enableTlvx(long objectId, Tlvx.ICallback callback, Tlvx.Param param);
 	private static native int enableInput(long objectId, Input.ICallback callback, Input.Param param);
 	private static native int enablePaint(long objectId, Paint.ICallback callback);
 	private static native int enablePoint(long objectId, Point.ICallback callback);

@@ -13,6 +13,8 @@ import jp.co.telvezo.orcp1.common.Filex;
 import jp.co.telvezo.orcp1.common.FilexCallbackProxy;
 import jp.co.telvezo.orcp1.common.Rtc;
 import jp.co.telvezo.orcp1.common.RtcCallbackProxy;
+import jp.co.telvezo.orcp1.common.Tlvx;
+import jp.co.telvezo.orcp1.common.TlvxCallbackProxy;
 import jp.co.telvezo.orcp1.host.Input;
 import jp.co.telvezo.orcp1.host.InputCallbackProxy;
 import jp.co.telvezo.orcp1.host.SupportLog;
@@ -46,7 +48,7 @@ import jp.co.telvezo.orsdp1.host.Orsdp1HostEngineCallbackProxy;
  * Wraps an ORCoreEngine with a host connection. Subclasses supply the ODA context and may override
  * the protocol factories.
  */
-public abstract class OREngine implements IOREngine, IOREngineProtocolBuilder {
+public abstract class OREngine implements IOREngine, IOREngineProtocolBuilder, IOREngineProtocolBuilderForHost {
 
 	protected final Context mContext;
 	private final ORCoreEngine mEngine;
@@ -198,6 +200,14 @@ public abstract class OREngine implements IOREngine, IOREngineProtocolBuilder {
 	@Override
 	public Rtc getRtcHandle() {
 		return mRtcHandle;
+	}
+
+	/**
+	 * Null leaves the TLV channel disabled; a subclass overrides this to offer it.
+	 */
+	@Override
+	public Tlvx.IBuilder createTlvxBuilder() {
+		return null;
 	}
 
 	protected ORLobby.IController createLobbyController() {
@@ -382,6 +392,11 @@ public abstract class OREngine implements IOREngine, IOREngineProtocolBuilder {
 						mTextchatCallback.setCallback(textchatBuilder.getCallback());
 						builder.enableTextchat(mTextchatCallback, textchatBuilder.getParam());
 					}
+					final Tlvx.IBuilder tlvxBuilder = createTlvxBuilder();
+					if (tlvxBuilder != null) {
+						mTlvxCallback.setCallback(tlvxBuilder.getCallback());
+						builder.enableTlvx(mTlvxCallback, tlvxBuilder.getParam());
+					}
 					final Input.IBuilder inputBuilder = createInputBuilder();
 					if (inputBuilder != null) {
 						mInputCallback.setCallback(inputBuilder.getCallback());
@@ -424,6 +439,8 @@ public abstract class OREngine implements IOREngine, IOREngineProtocolBuilder {
 			mTextchatHandle = null;
 		}
 	};
+
+	private final TlvxCallbackProxy mTlvxCallback = new TlvxCallbackProxy();
 
 	private Input mInputHandle = null;
 	private final InputCallbackProxy mInputCallback = new InputCallbackProxy() {

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import jp.co.telvezo.orcp1.host.Shell;
 import jp.co.telvezo.ore1.host.service.*;
+import jp.co.telvezo.ore1.host.shell.ShellProcess;
 import jp.co.telvezo.orsip1.SessionDesc;
 import jp.co.telvezo.standin.OperatorConsole;
 
@@ -215,5 +216,9 @@ public class HostSessionServiceTest {
         assertEquals(0, result.exitCode);
         assertTrue(result.response, result.response.contains("Kernel IP routing table"));
         assertEquals(-1, mOp.shellRun("ls", T).exitCode);
+        // Over one read buffer (1 KB) of output comes back whole.
+        String direct = new String(new ProcessBuilder("netstat", "--help").start().getInputStream().readAllBytes());
+        assertTrue(direct.length() > ShellProcess.DEFAULT_BUFFER_SIZE);
+        assertEquals(direct, mOp.shellRun("netstat --help", T).response);
     }
 }

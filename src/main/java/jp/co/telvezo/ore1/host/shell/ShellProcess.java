@@ -97,7 +97,7 @@ public class ShellProcess implements Shell.IShellProcess {
 
     /**
      * Meant to be polled: each call reads at most one buffer of output and returns EINPROGRESS
-     * until the process ends or the timeout passes.
+     * until the process ends or the timeout passes; once it has ended, the rest is read.
      */
     @Override
     public int pwait() {
@@ -107,17 +107,17 @@ public class ShellProcess implements Shell.IShellProcess {
         else if (mStatus != Status.OPENED) {
             return EILLSTAT;
         }
+        boolean terminated = isTerminated();
         try {
-            appendResponse();
+            while (appendResponse() && terminated) {
+            }
         } catch (IOException e) {
             e.printStackTrace();
             String response = mResponseBuilder.toString();
             return setResult(new Shell.Result(0, 0, response));
         }
 
-        // Output still buffered when the process ends is not read again, so a result may miss its
-        // last chunk.
-        if (isTerminated()) {
+        if (terminated) {
             int exitCode = mProcess.exitValue();
             String response = mResponseBuilder.toString();
             return setResult(new Shell.Result(0, exitCode, response));

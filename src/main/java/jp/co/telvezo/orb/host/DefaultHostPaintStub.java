@@ -24,7 +24,7 @@ public class DefaultHostPaintStub implements HostPaintStub.ICallback {
     @Override
     public void onDestroy(int state) {
         if (mView != null) {
-            mView.stop();
+            mView.close();
         }
     }
 

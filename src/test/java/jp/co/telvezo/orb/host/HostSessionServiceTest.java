@@ -152,7 +152,7 @@ public class HostSessionServiceTest {
 
         session.shutdown();
         await("input.onDestroy[1]");
-        assertTrue(waitFor(() -> !windows().contains(cursor) && paint.getVisibility() == View.INVISIBLE, T));
+        assertTrue(waitFor(() -> !windows().contains(cursor) && windows().stream().noneMatch(v -> v instanceof SurfaceView), T));
     }
 
     /** J23: echo, sys info (4 categories), text chat, timer and URL push reach the stubs' listeners and are answered. */

@@ -139,15 +139,15 @@ public class RtcVideoFrame {
 	
 	// 変換 : OpenGL
 	public int getYPitchGL() {
-		// Rounds the pitch down to a multiple of 4, e.g. 642 becomes 640, so rows match OpenGL's
+		// Rounds the pitch up to a multiple of 4, e.g. 642 becomes 644, so rows match OpenGL's
 		// default unpack alignment.
-		return ( getYPitch() & STRIDE_MASK );
+		return ( ( getYPitch() + STRIDE_MINUS_ONE ) & STRIDE_MASK );
 	}
 	public int getUPitchGL() {
-		return ( getUPitch() & STRIDE_MASK );
+		return ( ( getUPitch() + STRIDE_MINUS_ONE ) & STRIDE_MASK );
 	}
 	public int getVPitchGL() {
-		return ( getVPitch() & STRIDE_MASK );
+		return ( ( getVPitch() + STRIDE_MINUS_ONE ) & STRIDE_MASK );
 	}
 	public ByteBuffer copyPlaneY( ByteBuffer dstBuffer ) {
 		final int pitch = getYPitchGL();

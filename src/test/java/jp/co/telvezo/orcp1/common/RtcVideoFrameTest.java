@@ -72,6 +72,13 @@ public class RtcVideoFrameTest {
         assertEquals(Color.blue(expected), Color.blue(actual), 3);
     }
 
+    /** How many bytes of the plane hold the value (within 1). */
+    private static int samples(ByteBuffer plane, int value) {
+        int n = 0;
+        for (int i = 0; i < plane.capacity(); i++) if (Math.abs((plane.get(i) & 0xFF) - value) <= 1) n++;
+        return n;
+    }
+
     @Test
     public void framesDuringACallCopyToABitmapAndPlanes() throws Exception {
         OperatorConsole op = new OperatorConsole(null, "Operator");
@@ -115,6 +122,13 @@ public class RtcVideoFrameTest {
             assertEquals(4, Renderer.sBitmap.getWidth());
             assertColour(Color.RED, Renderer.sBitmap.getPixel(3, 1));
             assertSame(y, Renderer.sY);
+
+            // A width that is not a multiple of 4 (10 x 6, chroma 5 x 3): the planes hold every sample.
+            op.sendVideoFrame(10, 6, Color.BLUE);
+            assertTrue(waitFor(() -> Renderer.sFrames == 3, T));
+            assertEquals(60, samples(Renderer.sY, 41));
+            assertEquals(15, samples(Renderer.sU, 240));
+            assertEquals(15, samples(Renderer.sV, 110));
         } finally {
             manager.shutdown();
             // The session's thread ends by itself after shutdown; let it, so it posts into no later test.

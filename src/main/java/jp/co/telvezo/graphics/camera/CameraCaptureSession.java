@@ -342,7 +342,8 @@ public class CameraCaptureSession {
     private long mRequestRenderTime;
     public void requestRender() {
         long t = SystemClock.uptimeMillis();
-        if (t - mRequestRenderTime < 16) {
+        if (t - mRequestRenderTime >= 16) {
+            mRequestRenderTime = t;
             mThread.getHandler().sendRequestRender();
         }
     }

@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
+import jp.co.telvezo.graphics.gpu.GpuRenderCallback;
+
 /**
  * Robolectric's camera gives no image and GLES20 draws nothing there, so frames are all zero and
  * are raised by the test the way the camera's SurfaceTexture raises them.
@@ -97,6 +99,15 @@ public class CameraCaptureSessionTest {
         mSession.setZoom(150);
         frame();
         assertEquals("320x240 0", next());
+
+        // A request after a frame redraws: the render callback hears the draw.
+        mSession.setRenderCallback(new GpuRenderCallback() {
+            @Override public void onRenderStart() {}
+            @Override public void onPostRender(int width, int height) { mEvents.add("render " + width + "x" + height); }
+            @Override public void onRenderStop() {}
+        });
+        mSession.requestRender();
+        assertEquals("render 640x480", next());
         mSession.quit();
     }
 

@@ -783,11 +783,10 @@ public class CameraCaptureSession {
                 return;
             }
             mJpegPictureCallback = new Camera.PictureCallback() {
-                // Front-facing angles are mirrored. For example, 90 becomes 270, and 0 becomes 360
-                // rather than 0.
+                // Front-facing angles are mirrored. For example, 90 becomes 270, and 0 stays 0.
                 private int getJpegOrientation(int degrees) {
                     if (mIsFacing) {
-                        return 360 - degrees;
+                        return (360 - degrees) % 360;
                     }
                     return degrees;
                 }

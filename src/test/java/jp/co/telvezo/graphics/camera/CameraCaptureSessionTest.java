@@ -111,6 +111,23 @@ public class CameraCaptureSessionTest {
         mSession.quit();
     }
 
+    /** A front camera's picture orientation is mirrored within 0-359: sensor orientation 0 gives 0. */
+    @Test
+    public void frontCameraPictureWithOrientation0() throws Exception {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        info.orientation = 0;
+        ShadowCamera.addCameraInfo(1, info);
+        mSession = new CameraCaptureSession(RuntimeEnvironment.getApplication(), mCallback,
+                CameraCaptureSession.CAPTURE_METHOD_GL_READ_PIXELS);
+        mSession.open(1);
+        next();
+        mSession.startPreview(640, 480, 0.5f);
+        mSession.takePicture(false);
+        assertEquals("jpeg 0 true", next());
+        mSession.quit();
+    }
+
     /** The EGLImage method (listed devices) reads the frame through the gralloc buffer: RGBX, opaque. */
     @Test
     public void previewsThroughEglImage() throws Exception {

@@ -1,6 +1,8 @@
 package jp.co.telvezo.ore1.host.service;
 
 import android.os.RemoteCallbackList;
+import android.os.RemoteException;
+import android.util.Log;
 import android.util.SparseIntArray;
 
 import jp.co.telvezo.ore1.host.Host;
@@ -26,6 +28,7 @@ public class HostSessionStub implements Host.ICallback {
         void onUpdateChunkThroughput(int token, int sumMillis, int sumBytes, int lastMillis, int lastBytes);
     }
 
+    private final Object mLock = new Object();
     private final int mToken;
     private final ICallback mCallback;
     private final RemoteCallbackList<IHostSessionCallback> mCallbacks = new RemoteCallbackList<>();
@@ -39,41 +42,94 @@ public class HostSessionStub implements Host.ICallback {
     }
 
     public boolean registerCallback(IHostSessionCallback callback) {
-        return mCallbacks.register(callback);
+        synchronized (mLock) {
+            return mCallbacks.register(callback);
+        }
     }
 
     public boolean unregisterCallback(IHostSessionCallback callback) {
-        return mCallbacks.unregister(callback);
+        synchronized (mLock) {
+            return mCallbacks.unregister(callback);
+        }
     }
 
     @Override
     public void onCreate() {
         mCallback.onCreate(mToken);
-        RemoteBroadcast.send(mCallbacks, TAG, "onCreate", c -> c.onCreate(mToken));
+        synchronized (mLock) {
+            final int n = mCallbacks.beginBroadcast();
+            for (int i = 0; i < n; i++) {
+                try {
+                    mCallbacks.getBroadcastItem(i).onCreate(mToken);
+                } catch (RemoteException e) {
+                    Log.e(TAG, String.format("onCreate(Session, #%d) failed(%s).", i, e.toString()));
+                }
+            }
+            mCallbacks.finishBroadcast();
+        }
     }
 
     @Override
     public void onDestroy() {
         mCallback.onDestroy(mToken);
-        RemoteBroadcast.send(mCallbacks, TAG, "onDestroy", c -> c.onDestroy(mToken));
+        synchronized (mLock) {
+            final int n = mCallbacks.beginBroadcast();
+            for (int i = 0; i < n; i++) {
+                try {
+                    mCallbacks.getBroadcastItem(i).onDestroy(mToken);
+                } catch (RemoteException e) {
+                    Log.e(TAG, String.format("onDestroy(Session, #%d) failed(%s).", i, e.toString()));
+                }
+            }
+            mCallbacks.finishBroadcast();
+        }
     }
 
     @Override
     public void onStateChanged(int prev, int next) {
         mCallback.onStateChanged(mToken, prev, next);
-        RemoteBroadcast.send(mCallbacks, TAG, "onStateChanged", c -> c.onStateChanged(mToken, prev, next));
+        synchronized (mLock) {
+            final int n = mCallbacks.beginBroadcast();
+            for (int i = 0; i < n; i++) {
+                try {
+                    mCallbacks.getBroadcastItem(i).onStateChanged(mToken, prev, next);
+                } catch (RemoteException e) {
+                    Log.e(TAG, String.format("onStateChanged(Session, #%d) failed(%s).", i, e.toString()));
+                }
+            }
+            mCallbacks.finishBroadcast();
+        }
     }
 
     @Override
     public void onScheme(int scheme) {
         mCallback.onScheme(mToken, scheme);
-        RemoteBroadcast.send(mCallbacks, TAG, "onScheme", c -> c.onScheme(mToken, scheme));
+        synchronized (mLock) {
+            final int n = mCallbacks.beginBroadcast();
+            for (int i = 0; i < n; i++) {
+                try {
+                    mCallbacks.getBroadcastItem(i).onScheme(mToken, scheme);
+                } catch (RemoteException e) {
+                    Log.e(TAG, String.format("onScheme(Session, #%d) failed(%s).", i, e.toString()));
+                }
+            }
+            mCallbacks.finishBroadcast();
+        }
     }
 
     @Override
     public void onUpdateChunkThroughput(int sumMillis, int sumBytes, int lastMillis, int lastBytes) {
         mCallback.onUpdateChunkThroughput(mToken, sumMillis, sumBytes, lastMillis, lastBytes);
-        RemoteBroadcast.send(mCallbacks, TAG, "onUpdateChunkThroughput",
-                c -> c.onUpdateChunkThroughput(mToken, sumMillis, sumBytes, lastMillis, lastBytes));
+        synchronized (mLock) {
+            final int n = mCallbacks.beginBroadcast();
+            for (int i = 0; i < n; i++) {
+                try {
+                    mCallbacks.getBroadcastItem(i).onUpdateChunkThroughput(mToken, sumMillis, sumBytes, lastMillis, lastBytes);
+                } catch (RemoteException e) {
+                    Log.e(TAG, String.format("onUpdateChunkThroughput(Session, #%d) failed(%s).", i, e.toString()));
+                }
+            }
+            mCallbacks.finishBroadcast();
+        }
     }
 }

@@ -1,6 +1,8 @@
 package jp.co.telvezo.ore1.host.service;
 
 import android.os.RemoteCallbackList;
+import android.os.RemoteException;
+import android.util.Log;
 
 import jp.co.telvezo.orcp1.host.Shell;
 
@@ -22,6 +24,7 @@ public class HostShellStub extends IHostShell.Stub implements Shell.ICallback {
         void onProcessClose(int token);
     }
 
+    private final Object mLock = new Object();
     private final int mToken;
     private final ICallback mCallback;
     private final RemoteCallbackList<IHostShellCallback> mCallbacks = new RemoteCallbackList<>();
@@ -36,47 +39,111 @@ public class HostShellStub extends IHostShell.Stub implements Shell.ICallback {
 
     @Override
     public boolean registerCallback(IHostShellCallback callback) {
-        return mCallbacks.register(callback);
+        synchronized (mLock) {
+            return mCallbacks.register(callback);
+        }
     }
 
     @Override
     public boolean unregisterCallback(IHostShellCallback callback) {
-        return mCallbacks.unregister(callback);
+        synchronized (mLock) {
+            return mCallbacks.unregister(callback);
+        }
     }
 
     @Override
     public void onCreate(Shell shell) {
         mCallback.onCreate(mToken);
-        RemoteBroadcast.send(mCallbacks, TAG, "onCreate", c -> c.onCreate(mToken));
+        synchronized (mLock) {
+            final int n = mCallbacks.beginBroadcast();
+            for (int i = 0; i < n; i++) {
+                try {
+                    mCallbacks.getBroadcastItem(i).onCreate(mToken);
+                } catch (RemoteException e) {
+                    Log.e(TAG, String.format("onCreate(Shell, #%d) failed(%s).", i, e.toString()));
+                }
+            }
+            mCallbacks.finishBroadcast();
+        }
     }
 
     @Override
     public void onDestroy() {
         mCallback.onDestroy(mToken);
-        RemoteBroadcast.send(mCallbacks, TAG, "onDestroy", c -> c.onDestroy(mToken));
+        synchronized (mLock) {
+            final int n = mCallbacks.beginBroadcast();
+            for (int i = 0; i < n; i++) {
+                try {
+                    mCallbacks.getBroadcastItem(i).onDestroy(mToken);
+                } catch (RemoteException e) {
+                    Log.e(TAG, String.format("onDestroy(Shell, #%d) failed(%s).", i, e.toString()));
+                }
+            }
+            mCallbacks.finishBroadcast();
+        }
     }
 
     @Override
     public void onStateChanged(int prev, int current) {
         mCallback.onStateChanged(mToken, prev, current);
-        RemoteBroadcast.send(mCallbacks, TAG, "onStateChanged", c -> c.onStateChanged(mToken, prev, current));
+        synchronized (mLock) {
+            final int n = mCallbacks.beginBroadcast();
+            for (int i = 0; i < n; i++) {
+                try {
+                    mCallbacks.getBroadcastItem(i).onStateChanged(mToken, prev, current);
+                } catch (RemoteException e) {
+                    Log.e(TAG, String.format("onStateChanged(Shell, #%d) failed(%s).", i, e.toString()));
+                }
+            }
+            mCallbacks.finishBroadcast();
+        }
     }
 
     @Override
     public void onExecute(String commandLine) {
         mCallback.onExecute(mToken, commandLine);
-        RemoteBroadcast.send(mCallbacks, TAG, "onExecute", c -> c.onExecute(mToken, commandLine));
+        synchronized (mLock) {
+            final int n = mCallbacks.beginBroadcast();
+            for (int i = 0; i < n; i++) {
+                try {
+                    mCallbacks.getBroadcastItem(i).onExecute(mToken, commandLine);
+                } catch (RemoteException e) {
+                    Log.e(TAG, String.format("onExecute(Shell, #%d) failed(%s).", i, e.toString()));
+                }
+            }
+            mCallbacks.finishBroadcast();
+        }
     }
 
     @Override
     public void onProcessOpen(String commandLine) {
         mCallback.onProcessOpen(mToken, commandLine);
-        RemoteBroadcast.send(mCallbacks, TAG, "onProcessOpen", c -> c.onProcessOpen(mToken, commandLine));
+        synchronized (mLock) {
+            final int n = mCallbacks.beginBroadcast();
+            for (int i = 0; i < n; i++) {
+                try {
+                    mCallbacks.getBroadcastItem(i).onProcessOpen(mToken, commandLine);
+                } catch (RemoteException e) {
+                    Log.e(TAG, String.format("onProcessOpen(Shell, #%d) failed(%s).", i, e.toString()));
+                }
+            }
+            mCallbacks.finishBroadcast();
+        }
     }
 
     @Override
     public void onProcessClose() {
         mCallback.onProcessClose(mToken);
-        RemoteBroadcast.send(mCallbacks, TAG, "onProcessClose", c -> c.onProcessClose(mToken));
+        synchronized (mLock) {
+            final int n = mCallbacks.beginBroadcast();
+            for (int i = 0; i < n; i++) {
+                try {
+                    mCallbacks.getBroadcastItem(i).onProcessClose(mToken);
+                } catch (RemoteException e) {
+                    Log.e(TAG, String.format("onProcessClose(Shell, #%d) failed(%s).", i, e.toString()));
+                }
+            }
+            mCallbacks.finishBroadcast();
+        }
     }
 }

@@ -1,6 +1,8 @@
 package jp.co.telvezo.ore1.host.service;
 
 import android.os.RemoteCallbackList;
+import android.os.RemoteException;
+import android.util.Log;
 
 import jp.co.telvezo.orcp1.host.SysInfo;
 
@@ -19,6 +21,7 @@ public class HostSysInfoStub extends IHostSysInfo.Stub implements SysInfo.ICallb
         void onStateChanged(int token, int prev, int current);
     }
 
+    private final Object mLock = new Object();
     private final int mToken;
     private final ICallback mCallback;
     private final RemoteCallbackList<IHostSysInfoCallback> mCallbacks = new RemoteCallbackList<>();
@@ -33,29 +36,63 @@ public class HostSysInfoStub extends IHostSysInfo.Stub implements SysInfo.ICallb
 
     @Override
     public boolean registerCallback(IHostSysInfoCallback callback) {
-        return mCallbacks.register(callback);
+        synchronized (mLock) {
+            return mCallbacks.register(callback);
+        }
     }
 
     @Override
     public boolean unregisterCallback(IHostSysInfoCallback callback) {
-        return mCallbacks.unregister(callback);
+        synchronized (mLock) {
+            return mCallbacks.unregister(callback);
+        }
     }
 
     @Override
     public void onCreate(SysInfo sysInfo) {
         mCallback.onCreate(mToken);
-        RemoteBroadcast.send(mCallbacks, TAG, "onCreate", c -> c.onCreate(mToken));
+        synchronized (mLock) {
+            final int n = mCallbacks.beginBroadcast();
+            for (int i = 0; i < n; i++) {
+                try {
+                    mCallbacks.getBroadcastItem(i).onCreate(mToken);
+                } catch (RemoteException e) {
+                    Log.e(TAG, String.format("onCreate(SysInfo, #%d) failed(%s).", i, e.toString()));
+                }
+            }
+            mCallbacks.finishBroadcast();
+        }
     }
 
     @Override
     public void onDestroy() {
         mCallback.onDestroy(mToken);
-        RemoteBroadcast.send(mCallbacks, TAG, "onDestroy", c -> c.onDestroy(mToken));
+        synchronized (mLock) {
+            final int n = mCallbacks.beginBroadcast();
+            for (int i = 0; i < n; i++) {
+                try {
+                    mCallbacks.getBroadcastItem(i).onDestroy(mToken);
+                } catch (RemoteException e) {
+                    Log.e(TAG, String.format("onDestroy(SysInfo, #%d) failed(%s).", i, e.toString()));
+                }
+            }
+            mCallbacks.finishBroadcast();
+        }
     }
 
     @Override
     public void onStateChanged(int prev, int current) {
         mCallback.onStateChanged(mToken, prev, current);
-        RemoteBroadcast.send(mCallbacks, TAG, "onStateChanged", c -> c.onStateChanged(mToken, prev, current));
+        synchronized (mLock) {
+            final int n = mCallbacks.beginBroadcast();
+            for (int i = 0; i < n; i++) {
+                try {
+                    mCallbacks.getBroadcastItem(i).onStateChanged(mToken, prev, current);
+                } catch (RemoteException e) {
+                    Log.e(TAG, String.format("onStateChanged(SysInfo, #%d) failed(%s).", i, e.toString()));
+                }
+            }
+            mCallbacks.finishBroadcast();
+        }
     }
 }

@@ -1,6 +1,8 @@
 package jp.co.telvezo.ore1.host.service;
 
 import android.os.RemoteCallbackList;
+import android.os.RemoteException;
+import android.util.Log;
 
 import jp.co.telvezo.orcp1.host.Textchat;
 
@@ -19,6 +21,7 @@ public class HostTextchatStub extends IHostTextchat.Stub implements Textchat.ICa
         void onMessage(int token, String utf8message);
     }
 
+    private final Object mLock = new Object();
     private final int mToken;
     private final ICallback mCallback;
     private final RemoteCallbackList<IHostTextchatCallback> mCallbacks = new RemoteCallbackList<>();
@@ -33,35 +36,79 @@ public class HostTextchatStub extends IHostTextchat.Stub implements Textchat.ICa
 
     @Override
     public boolean registerCallback(IHostTextchatCallback callback) {
-        return mCallbacks.register(callback);
+        synchronized (mLock) {
+            return mCallbacks.register(callback);
+        }
     }
 
     @Override
     public boolean unregisterCallback(IHostTextchatCallback callback) {
-        return mCallbacks.unregister(callback);
+        synchronized (mLock) {
+            return mCallbacks.unregister(callback);
+        }
     }
 
     @Override
     public void onCreate(Textchat textchat) {
         mCallback.onCreate(mToken);
-        RemoteBroadcast.send(mCallbacks, TAG, "onCreate", c -> c.onCreate(mToken));
+        synchronized (mLock) {
+            final int n = mCallbacks.beginBroadcast();
+            for (int i = 0; i < n; i++) {
+                try {
+                    mCallbacks.getBroadcastItem(i).onCreate(mToken);
+                } catch (RemoteException e) {
+                    Log.e(TAG, String.format("onCreate(Textchat, #%d) failed(%s).", i, e.toString()));
+                }
+            }
+            mCallbacks.finishBroadcast();
+        }
     }
 
     @Override
     public void onDestroy() {
         mCallback.onDestroy(mToken);
-        RemoteBroadcast.send(mCallbacks, TAG, "onDestroy", c -> c.onDestroy(mToken));
+        synchronized (mLock) {
+            final int n = mCallbacks.beginBroadcast();
+            for (int i = 0; i < n; i++) {
+                try {
+                    mCallbacks.getBroadcastItem(i).onDestroy(mToken);
+                } catch (RemoteException e) {
+                    Log.e(TAG, String.format("onDestroy(Textchat, #%d) failed(%s).", i, e.toString()));
+                }
+            }
+            mCallbacks.finishBroadcast();
+        }
     }
 
     @Override
     public void onStateChanged(int prev, int current) {
         mCallback.onStateChanged(mToken, prev, current);
-        RemoteBroadcast.send(mCallbacks, TAG, "onStateChanged", c -> c.onStateChanged(mToken, prev, current));
+        synchronized (mLock) {
+            final int n = mCallbacks.beginBroadcast();
+            for (int i = 0; i < n; i++) {
+                try {
+                    mCallbacks.getBroadcastItem(i).onStateChanged(mToken, prev, current);
+                } catch (RemoteException e) {
+                    Log.e(TAG, String.format("onStateChanged(Textchat, #%d) failed(%s).", i, e.toString()));
+                }
+            }
+            mCallbacks.finishBroadcast();
+        }
     }
 
     @Override
     public void onMessage(String message) {
         mCallback.onMessage(mToken, message);
-        RemoteBroadcast.send(mCallbacks, TAG, "onMessage", c -> c.onMessage(mToken, message));
+        synchronized (mLock) {
+            final int n = mCallbacks.beginBroadcast();
+            for (int i = 0; i < n; i++) {
+                try {
+                    mCallbacks.getBroadcastItem(i).onMessage(mToken, message);
+                } catch (RemoteException e) {
+                    Log.e(TAG, String.format("onMessage(Textchat, #%d) failed(%s).", i, e.toString()));
+                }
+            }
+            mCallbacks.finishBroadcast();
+        }
     }
 }

@@ -1,6 +1,8 @@
 package jp.co.telvezo.ore1.host.service;
 
 import android.os.RemoteCallbackList;
+import android.os.RemoteException;
+import android.util.Log;
 
 import jp.co.telvezo.orcp1.host.Timer;
 
@@ -20,6 +22,7 @@ public class HostTimerStub extends IHostTimer.Stub implements Timer.ICallback {
         void onNotifyEvent(int token, int event);
     }
 
+    private final Object mLock = new Object();
     private final int mToken;
     private final ICallback mCallback;
     private final RemoteCallbackList<IHostTimerCallback> mCallbacks = new RemoteCallbackList<>();
@@ -34,41 +37,95 @@ public class HostTimerStub extends IHostTimer.Stub implements Timer.ICallback {
 
     @Override
     public boolean registerCallback(IHostTimerCallback callback) {
-        return mCallbacks.register(callback);
+        synchronized (mLock) {
+            return mCallbacks.register(callback);
+        }
     }
 
     @Override
     public boolean unregisterCallback(IHostTimerCallback callback) {
-        return mCallbacks.unregister(callback);
+        synchronized (mLock) {
+            return mCallbacks.unregister(callback);
+        }
     }
 
     @Override
     public void onCreate(Timer timer) {
         mCallback.onCreate(mToken);
-        RemoteBroadcast.send(mCallbacks, TAG, "onCreate", c -> c.onCreate(mToken));
+        synchronized (mLock) {
+            final int n = mCallbacks.beginBroadcast();
+            for (int i = 0; i < n; i++) {
+                try {
+                    mCallbacks.getBroadcastItem(i).onCreate(mToken);
+                } catch (RemoteException e) {
+                    Log.e(TAG, String.format("onCreate(Timer, #%d) failed(%s).", i, e.toString()));
+                }
+            }
+            mCallbacks.finishBroadcast();
+        }
     }
 
     @Override
     public void onDestroy() {
         mCallback.onDestroy(mToken);
-        RemoteBroadcast.send(mCallbacks, TAG, "onDestroy", c -> c.onDestroy(mToken));
+        synchronized (mLock) {
+            final int n = mCallbacks.beginBroadcast();
+            for (int i = 0; i < n; i++) {
+                try {
+                    mCallbacks.getBroadcastItem(i).onDestroy(mToken);
+                } catch (RemoteException e) {
+                    Log.e(TAG, String.format("onDestroy(Timer, #%d) failed(%s).", i, e.toString()));
+                }
+            }
+            mCallbacks.finishBroadcast();
+        }
     }
 
     @Override
     public void onVisibleChanged(boolean visible) {
         mCallback.onVisibleChanged(mToken, visible);
-        RemoteBroadcast.send(mCallbacks, TAG, "onVisibleChanged", c -> c.onVisibleChanged(mToken, visible));
+        synchronized (mLock) {
+            final int n = mCallbacks.beginBroadcast();
+            for (int i = 0; i < n; i++) {
+                try {
+                    mCallbacks.getBroadcastItem(i).onVisibleChanged(mToken, visible);
+                } catch (RemoteException e) {
+                    Log.e(TAG, String.format("onVisibleChanged(Timer, #%d) failed(%s).", i, e.toString()));
+                }
+            }
+            mCallbacks.finishBroadcast();
+        }
     }
 
     @Override
     public void onUpdated(int elapsedSeconds) {
         mCallback.onUpdated(mToken, elapsedSeconds);
-        RemoteBroadcast.send(mCallbacks, TAG, "onUpdated", c -> c.onUpdated(mToken, elapsedSeconds));
+        synchronized (mLock) {
+            final int n = mCallbacks.beginBroadcast();
+            for (int i = 0; i < n; i++) {
+                try {
+                    mCallbacks.getBroadcastItem(i).onUpdated(mToken, elapsedSeconds);
+                } catch (RemoteException e) {
+                    Log.e(TAG, String.format("onUpdated(Timer, #%d) failed(%s).", i, e.toString()));
+                }
+            }
+            mCallbacks.finishBroadcast();
+        }
     }
 
     @Override
     public void onNotifyEvent(int event) {
         mCallback.onNotifyEvent(mToken, event);
-        RemoteBroadcast.send(mCallbacks, TAG, "onNotifyEvent", c -> c.onNotifyEvent(mToken, event));
+        synchronized (mLock) {
+            final int n = mCallbacks.beginBroadcast();
+            for (int i = 0; i < n; i++) {
+                try {
+                    mCallbacks.getBroadcastItem(i).onNotifyEvent(mToken, event);
+                } catch (RemoteException e) {
+                    Log.e(TAG, String.format("onNotifyEvent(Timer, #%d) failed(%s).", i, e.toString()));
+                }
+            }
+            mCallbacks.finishBroadcast();
+        }
     }
 }

@@ -182,5 +182,7 @@ public class HostSessionService extends HostService implements HostSessionManage
         @Override public int clockFrequency() { return R.string.sysinfo_key_cpu_clock_frequency; }
     };
 
-    private static final NetworkType.IResId NETWORK = () -> R.string.sysinfo_key_network_type;
+    private static final NetworkType.IResId NETWORK = new NetworkType.IResId() {
+        @Override public int key() { return R.string.sysinfo_key_network_type; }
+    };
 }

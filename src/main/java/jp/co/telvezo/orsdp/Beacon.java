@@ -141,8 +141,8 @@ public abstract class Beacon {
         @Override
         public void run() {
             try {
-                // Binding fails if the port is taken; the thread then ends without calling
-                // runImpl.
+                // SO_REUSEADDR is set before binding, so a guest and a host can share the port;
+                // if binding fails anyway, the thread ends without calling runImpl.
                 DatagramSocket socket = new DatagramSocket(null);
                 socket.setReuseAddress(true);
                 socket.bind(new InetSocketAddress(mPort));

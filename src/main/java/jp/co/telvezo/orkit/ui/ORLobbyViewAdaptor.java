@@ -280,8 +280,8 @@ public class ORLobbyViewAdaptor {
 
 	/**
 	 * This runs r immediately when already on the view handler's looper thread, which keeps
-	 * ordering with the caller, and posts it otherwise. It needs mView.getHandler() to be
-	 * non-null.
+	 * ordering with the caller, and posts it otherwise. While mView has no handler (not attached),
+	 * the main looper of its context is used.
 	 */
 	private void runOnUiThread(Runnable r) {
 		Handler handler = mView.getHandler() != null ? mView.getHandler() : new Handler(mView.getContext().getMainLooper());

@@ -24,8 +24,7 @@ public class HostPointStub extends IHostPoint.Stub implements Point.ICallback {
   private final RemoteCallbackList<IHostPointCallback> mCallbacks;
 
   /**
-   * This is set to -1 on create and destroy and is never given the state passed to onStateChanged,
-   * so getState always reports -1.
+   * -1 (no state) after create and destroy; otherwise the state last given to onStateChanged.
    */
   private int mState = -1;
 

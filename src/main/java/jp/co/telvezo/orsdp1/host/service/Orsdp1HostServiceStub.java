@@ -11,7 +11,7 @@ import jp.co.telvezo.orsdp1.host.Orsdp1HostReserveParam;
 
 /**
  * Keeps one session per caller-chosen token. mTasks is guarded by mLock, which is also held while
- * sessions are cancelled or closed.
+ * sessions are cancelled; close() copies the sessions under it and closes them outside it.
  */
 public class Orsdp1HostServiceStub extends IOrsdp1HostService.Stub {
 	private static final String TAG = Orsdp1HostServiceStub.class.getSimpleName();

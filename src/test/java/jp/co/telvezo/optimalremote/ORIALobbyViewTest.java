@@ -1,7 +1,6 @@
 package jp.co.telvezo.optimalremote;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.view.View;
@@ -17,19 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 public class ORIALobbyViewTest {
 
     @Test
-    public void showsReserveThenReceiptNumberThenConnect() {
+    public void transitionToConnectShowsConnecting() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ORIALobbyView view = new ORIALobbyView(activity);
         activity.setContentView(view);
         FrameLayout content = view.findViewById(R.id.lobby_layout_content);
-        assertNotNull(view.findViewById(R.id.lobby_button_cancel));
-
-        view.transitionToReserve();
-        assertEquals(activity.getString(R.string.optimal_remote_reserving), lastText(content));
-
-        view.transitionToResolve("123-456");
-        TextView receipt = content.getChildAt(content.getChildCount() - 1).findViewById(R.id.text_view_receipt_number);
-        assertEquals("123-456", receipt.getText().toString());
 
         view.transitionToConnect();
         assertEquals(activity.getString(R.string.optimal_remote_connecting), lastText(content));

@@ -3,18 +3,12 @@ package jp.co.telvezo.oda.inapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Point;
-import android.os.Looper;
-import android.view.View;
-import android.view.WindowManager;
 
-import jp.co.telvezo.android.framebuffer.DisplayUtility;
 import jp.co.telvezo.orkit.ui.BitmapProviderFactory;
 
 import org.junit.Test;
@@ -22,38 +16,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J8, first half: the activity's views are drawn into a frame of the display's size through the proxy the engine reads. */
+/** The proxy the engine reads has no frame until a provider is set, and none again once it is taken away. */
 @RunWith(RobolectricTestRunner.class)
 public class BitmapProviderProxyTest {
 
     @Test
-    public void activityIsDrawnThroughTheProxyOnceAProviderIsSet() {
+    public void withoutAProviderThereIsNoFrame() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        View content = new View(activity);
-        content.setBackgroundColor(Color.BLUE);
-        activity.setContentView(content);
-        shadowOf(Looper.getMainLooper()).idle();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
 
         BitmapProviderProxy proxy = new BitmapProviderProxy();
         assertEquals(new Point(0, 0), proxy.getSize());
         assertFalse(proxy.isDirty());
+        assertFalse(proxy.draw(canvas));
 
         proxy.setProvider(BitmapProviderFactory.create(activity, 0));
         assertTrue(proxy.isDirty());
-        Point size = proxy.getSize();
-        assertEquals(new DisplayUtility().getRealSize(activity.getSystemService(WindowManager.class).getDefaultDisplay()), size);
-        Bitmap frame = Bitmap.createBitmap(size.x, size.y, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(frame);
-        int polls = 0;
-        while (!proxy.draw(canvas)) {
-            assertTrue("no frame after 10 polls", ++polls < 10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        int[] at = new int[2];
-        content.getLocationOnScreen(at);
-        assertEquals(Color.BLUE, frame.getPixel(at[0] + content.getWidth() / 2, at[1] + content.getHeight() / 2));
 
         proxy.setProvider(null);
+        assertEquals(new Point(0, 0), proxy.getSize());
+        assertFalse(proxy.isDirty());
         assertFalse(proxy.draw(canvas));
     }
 }

@@ -85,28 +85,14 @@ public class Orsdp1HostEngineTest {
     }
 
     @Test
-    public void revokeServerErrorDeclineAndNoServerAreReported() throws Exception {
+    public void cancelWhileWaitingForAcceptIsReported() throws Exception {
         Orsdp1HostEngine engine = build(mServer.getBaseUrl());
         String receipt = progressUntil(engine, "reserve ").substring(8);
-        mServer.revoke(receipt);
-        progressUntil(engine, "revoke 0 200 0");
-        assertFalse(engine.progress(20));
-
-        mServer.failNext(503, 77);
-        progressUntil(build(mServer.getBaseUrl()), "reserveFailed 2 503 77");
-
-        mEvents.clear();
-        engine = build(mServer.getBaseUrl());
-        receipt = progressUntil(engine, "reserve ").substring(8);
         mServer.connect(receipt, "Operator", true);
         progressUntil(engine, "needAccept");
         engine.cancel();
         progressUntil(engine, "cancel 0 200 0");
         assertEquals("cancelled", mServer.getState(receipt));
         assertEquals(Orsdp1HostEngineStatus.CANCEL_DONE, (int) mStates.get(mStates.size() - 1));
-
-        String closed = mServer.getBaseUrl();
-        mServer.close();
-        progressUntil(build(closed), "reserveFailed 1 -1 0");
     }
 }

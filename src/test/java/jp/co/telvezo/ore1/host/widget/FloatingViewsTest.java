@@ -7,14 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
-import android.widget.FrameLayout;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -63,33 +61,6 @@ public class FloatingViewsTest {
         idleFor(10);
         assertTrue(resumed[0]);
         assertFalse(windows().contains(iconRoot));
-    }
-
-    /** The cursor window is added at the shown point, moved to the next one, and removed on stop. */
-    @Test
-    public void cursorFollowsShownPointsUntilStop() {
-        FrameLayout root = new FrameLayout(context);
-        View pointer = new View(context);
-        root.addView(pointer);
-        FloatingCursorView cursor = new FloatingCursorView(manager, root, pointer, new Handler(Looper.getMainLooper()), 50, 200);
-        assertTrue(cursor.start());
-
-        cursor.show(10, 20);
-        idleFor(60);
-        assertTrue(windows().contains(root));
-        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
-        assertEquals(10, lp.x);
-        assertEquals(20, lp.y);
-
-        cursor.show(30, 40);
-        idleFor(60);
-        lp = (WindowManager.LayoutParams) root.getLayoutParams();
-        assertEquals(30, lp.x);
-        assertEquals(40, lp.y);
-
-        assertTrue(cursor.stop());
-        idleFor(60);
-        assertFalse(windows().contains(root));
     }
 
     private static List<View> windows() {

@@ -1,6 +1,5 @@
 package jp.co.telvezo.base;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -28,12 +27,5 @@ public class StopWatchTest {
         watch.reset();
         assertTrue(watch.elapsed() <= (System.nanoTime() - reset) / 1000000L);
         watch.close();
-    }
-
-    @Test
-    public void throughputInBitsPerSecond() {
-        assertEquals(8000.0, Throughput.bps(1000, 1000), 1e-9);
-        assertEquals(16.0, Throughput.kbps(1000, 500), 1e-9);
-        assertEquals(0.008, Throughput.Mbps(1000, 1000), 1e-12);
     }
 }

@@ -271,8 +271,8 @@ public class ORIARoomJobsTest {
         String receipt = mSession.awaitReceipt();
         mSession.engine.pause();
         mOperator.connect(receipt, false);
-        OperatorConsole.waitFor(() -> false, 500);
-        assertEquals(List.of(), mSession.events);
+        // Unpaused, the engine's next poll finds the operator and the lobby succeeds well within this bound.
+        assertFalse(OperatorConsole.waitFor(() -> !mSession.events.isEmpty(), 5000));
         mSession.engine.resume();
         mSession.awaitEvent("room");
         assertTrue(mSession.engine.stop());

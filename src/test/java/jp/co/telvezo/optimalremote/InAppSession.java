@@ -58,11 +58,9 @@ final class InAppSession {
                 : new ORIAEngineBuilder(profile) {
                     @Override public long getHostConnectionTimeoutMillis() { return timeoutMillis; }
                 };
-        engine = tlvx == null
-                ? new ORIAV2Engine(activity, new ORCoreEngineByHandlerThread(2L), builder)
-                : new ORIAV2Engine(activity, new ORCoreEngineByHandlerThread(2L), builder) {
-                    @Override public Tlvx.IBuilder createTlvxBuilder() { return tlvx; }
-                };
+        engine = new ORIAV2Engine(activity, new ORCoreEngineByHandlerThread(2L), builder) {
+            @Override public Tlvx.IBuilder createTlvxBuilder() { return tlvx; }
+        };
     }
 
     /** As ORIASession.open: the lobby dialog over the activity, then the engine starts. */

@@ -137,7 +137,11 @@ class ORIARoomView extends ORRoomView {
     @Override
     public void showReconnectingView() {
         Activity activity = mActivityArrayAccessor.findForegroundActivity();
-        // No null check here, unlike showPopupMenu.
+        // With no activity in the foreground there is nothing to show the view on; the reconnect
+        // goes on without it, and hideReconnectingView then has nothing to dismiss.
+        if (activity == null) {
+            return;
+        }
         Dialog dialog = new Dialog(activity);
         ORRoomViewSource.IReconnectingView view = createReconnectingView();
         view.getCancelButton().setOnClickListener(new View.OnClickListener() {

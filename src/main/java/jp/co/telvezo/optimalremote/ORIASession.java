@@ -187,12 +187,11 @@ public class ORIASession {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.argb(224, 255, 255, 255)));
             dialog.show();
 
-            // The lobby is shown before the engine starts, so any lobby events from the engine
-            // arrive after mDialog is set.
+            // The lobby is shown and mDialog set before the engine starts, so any lobby events
+            // from the engine find mDialog set.
+            mDialog = dialog;
             mEngine.attachActivity(mActivity);
             mEngine.start();
-
-            mDialog = dialog;
         }
 
         // コールバックを登録時のハンドラ上で呼び出す。

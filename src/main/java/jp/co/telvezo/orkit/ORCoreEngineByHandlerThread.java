@@ -62,17 +62,19 @@ public class ORCoreEngineByHandlerThread extends ORCoreEngine {
 
     @Override
     public boolean stop() {
-        if (mThread == null) {
+        // Read once: the handler thread clears mThread when the engine ends by itself.
+        final MyHandlerThread thread = mThread;
+        if (thread == null) {
             return false;
         }
         // Called from the handler thread itself, posting and waiting would deadlock, so the work
         // runs directly.
-        if (mThread.isCurrentThreadOnHandlerThread()) {
+        if (thread.isCurrentThreadOnHandlerThread()) {
             return super.stop();
         }
         // Same lock handoff as start: stopImpl cannot notify until this thread is waiting.
         synchronized (mStopLock) {
-            if (!mThread.mHandler.post(mStopTask)) {
+            if (!thread.mHandler.post(mStopTask)) {
                 return false;
             }
             try {
@@ -87,14 +89,15 @@ public class ORCoreEngineByHandlerThread extends ORCoreEngine {
 
     @Override
     public boolean cancel() {
-        if (mThread == null) {
+        final MyHandlerThread thread = mThread;
+        if (thread == null) {
             return false;
         }
-        if (mThread.isCurrentThreadOnHandlerThread()) {
+        if (thread.isCurrentThreadOnHandlerThread()) {
             return super.cancel();
         }
         synchronized (mCancelLock) {
-            if (!mThread.mHandler.post(mCancelTask)) {
+            if (!thread.mHandler.post(mCancelTask)) {
                 return false;
             }
             try {
@@ -133,26 +136,29 @@ public class ORCoreEngineByHandlerThread extends ORCoreEngine {
 
     @Override
     public boolean runOnEngineThread(Runnable r) {
-        if (mThread == null) {
+        final MyHandlerThread thread = mThread;
+        if (thread == null) {
             return false;
         }
-        return mThread.runOnHandlerThread(r);
+        return thread.runOnHandlerThread(r);
     }
 
     @Override
     public boolean post(Runnable r) {
-        if (mThread == null) {
+        final MyHandlerThread thread = mThread;
+        if (thread == null) {
             return false;
         }
-        return mThread.post(r);
+        return thread.post(r);
     }
 
     @Override
     public boolean postDelayed(Runnable r, long delayMillis) {
-        if (mThread == null) {
+        final MyHandlerThread thread = mThread;
+        if (thread == null) {
             return false;
         }
-        return mThread.postDelayed(r, delayMillis);
+        return thread.postDelayed(r, delayMillis);
     }
 
     // 別スレッド起動 --------------------------------------
@@ -198,7 +204,7 @@ public class ORCoreEngineByHandlerThread extends ORCoreEngine {
         private Handler mHandler = null;
     }
 
-    private MyHandlerThread mThread = null;
+    private volatile MyHandlerThread mThread = null;
 
     private long mIntervalMillis;
     private final StopWatch mStopWatch = new StopWatch();

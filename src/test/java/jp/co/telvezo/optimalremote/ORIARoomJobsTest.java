@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import jp.co.telvezo.orcp1.common.Tlvx;
 import jp.co.telvezo.orcp1.common.TlvxCallback;
@@ -73,6 +74,13 @@ public class ORIARoomJobsTest {
         View content = new View(mSession.activity);
         content.setBackgroundColor(Color.BLUE);
         mSession.activity.setContentView(content);
+        Dialog hidden = new Dialog(mSession.activity);
+        View cover = new View(mSession.activity);
+        cover.setBackgroundColor(Color.RED);
+        hidden.setContentView(cover);
+        hidden.getWindow().setLayout(-1, -1);
+        hidden.show();
+        hidden.hide();
         mSession.connect();
         InAppSession.await(() -> mOperator.getLastFrame() != null);
         Bitmap frame = mOperator.getLastFrame();
@@ -206,10 +214,11 @@ public class ORIARoomJobsTest {
         assertFalse(lastChild(mSession.root()) instanceof PaintView);
     }
 
-    /** J17: a dropped link offers reconnect (the host is rebuilt) or exit; a reconnect that times out expires the room, and Retry rejoins. */
+    /** J17: a dropped link offers reconnect (the host is rebuilt), also with no activity in the foreground, or exit; a reconnect that times out expires the room, and Retry rejoins. */
     @Test
     public void reconnectExitAndTimeout() throws Exception {
         mSession.connect();
+        ReflectionHelpers.callInstanceMethod(mSession.activity, "performPause");
         mOperator.dropLink();
         mSession.awaitDialog(R.string.orcp1_reconnect_dialog_message).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(mOperator.awaitHostState(4, 2, 5000));

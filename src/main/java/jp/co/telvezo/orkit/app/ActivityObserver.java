@@ -41,8 +41,8 @@ public class ActivityObserver {
 
 	public void onAttachedToWindow() {
 		final ViewTreeObserver observer = getViewTreeObserver();
-		// From API 16 (JELLY_BEAN) the draw callback uses OnDrawListener, added here on attach.
-		// Older versions use OnPreDrawListener, added in resume.
+		// From API 16 (JELLY_BEAN) the draw callback uses OnDrawListener, added here on attach and
+		// again in resume after a pause. Older versions use OnPreDrawListener, added in resume.
 		if (mDrawCallback != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			addOnDrawListener(observer);
 		}
@@ -54,6 +54,8 @@ public class ActivityObserver {
 		// next resume.
 		if (mDrawCallback != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			addOnPreDrawListener(observer);
+		} else if (mDrawCallback != null) {
+			addOnDrawListener(observer);
 		}
 		if (mGlobalLayoutCallback != null) {
 			addOnGlobalLayoutListener(observer);

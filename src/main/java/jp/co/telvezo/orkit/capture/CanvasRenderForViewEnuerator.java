@@ -36,9 +36,8 @@ public class CanvasRenderForViewEnuerator implements CanvasRenderer, ViewEnumera
     public void onFindViewProgress(int arrayIndex, View view) {
         // 表示されていなければ無視
         Rect globalVisibleRect = new Rect();
-        // A view whose focused rectangle is empty is treated as not shown and is skipped.
-        view.getFocusedRect(globalVisibleRect);
-        if (globalVisibleRect.isEmpty()) {
+        // A view that is hidden or has no part visible on screen is skipped.
+        if (!view.isShown() || !view.getGlobalVisibleRect(globalVisibleRect)) {
             return;
         }
 

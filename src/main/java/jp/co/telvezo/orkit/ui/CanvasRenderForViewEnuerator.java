@@ -34,9 +34,8 @@ public class CanvasRenderForViewEnuerator implements CanvasRenderer {
 			@Override
 			public void onFindViewProgress(int index, View v) {
 				Rect rect = new Rect();
-				v.getFocusedRect(rect);
-				if(rect.isEmpty()) {
-					// フォーカス矩形が空のViewは描画しない
+				if(!v.isShown() || !v.getGlobalVisibleRect(rect)) {
+					// 画面上に見えている部分がないViewは描画しない
 					return;
 				}
 				

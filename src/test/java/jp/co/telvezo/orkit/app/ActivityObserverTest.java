@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ActivityObserverTest {
 
     @Test
-    public void layoutAndDrawAreReportedUntilPause() {
+    public void layoutAndDrawAreReportedUntilPauseAndAgainAfterResume() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         TextView text = new TextView(activity);
         activity.setContentView(text);
@@ -44,6 +44,12 @@ public class ActivityObserverTest {
         frame(activity);
         assertEquals(layoutsBefore, layouts[0]);
         assertEquals(drawsBefore, draws[0]);
+
+        observer.resume();
+        text.requestLayout();
+        frame(activity);
+        assertTrue(layouts[0] > layoutsBefore);
+        assertTrue(draws[0] > drawsBefore);
     }
 
     private static void frame(Activity activity) {

@@ -122,9 +122,10 @@ public class GestureBitmapView extends SurfaceView {
      * @param bitmap 描画ビットマップ
      */
     public void setBitmap(Bitmap bitmap) {
-        // A running fling is stopped before the rect is reset, so it cannot scroll the new bitmap
-        // with the old velocity.
+        // A running fling or zoom is stopped before the rect is reset, so it cannot scroll or
+        // scale the new bitmap with the old velocity or scales.
         mFlingTask.stop();
+        mZoomTask.stop();
 
         mBitmap = bitmap;
 
@@ -135,13 +136,15 @@ public class GestureBitmapView extends SurfaceView {
         }
 
         mViewScale = 1.0f;
-        // mViewRect is set to the bitmap size so that isReady() can pass. Then the base is
-        // recomputed and zoomImpl with span 0 snaps to the fit scale. Keep this order: zoomImpl
-        // returns false if isReady() fails or if mViewScale already equals the base.
+        // mViewRect is set to the bitmap size so that isReady() passes for a bitmap. Then the base
+        // is recomputed and the zoom task with span 0 snaps to the fit scale, centred, even when
+        // zooming is off or the scale already equals the base.
         mViewRect.set(mBitmapRect);
 
         onSizeChange();
-        zoomImpl(0, mScaleBase);
+        if (isReady()) {
+            mZoomTask.start(0, mScaleBase);
+        }
     }
 
     /**
@@ -499,8 +502,8 @@ public class GestureBitmapView extends SurfaceView {
 
         // The focus-point offset is computed from the centre before mViewRect is replaced below,
         // so these two lines must stay ahead of the set. With factor 2 and a focus 100px right of
-        // centre, the offset is -100. The raw gesture factor is used here, not the clipped scale.
-        final float scaleInverse = 1.0f - scaleFactor;
+        // centre, the offset is 100. The raw gesture factor is used here, not the clipped scale.
+        final float scaleInverse = scaleFactor - 1.0f;
         final float offsetX = (centerX - mViewRect.centerX()) * scaleInverse;
         final float offsetY = (centerY - mViewRect.centerY()) * scaleInverse;
         mViewRect.set((int)left, (int)top, (int)right, (int)bottom);

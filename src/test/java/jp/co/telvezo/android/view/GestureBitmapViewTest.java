@@ -45,23 +45,12 @@ public class GestureBitmapViewTest {
         view.setBitmap(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
 
         // The system creates a 400x400 surface.
-        SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {SurfaceHolder.class},
-                (proxy, method, args) -> method.getName().equals("getSurfaceFrame") ? new Rect(0, 0, 400, 400) : null);
-        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, 0, 400, 400);
-        }
+        surface(view);
         // Fitted: scale 2, centred.
         assertEquals(new Rect(0, 100, 400, 300), rect(view));
 
         // Pinch: two fingers 200px apart spread to 300px, then 400px: scale 2 * 400/300.
-        touch(view, MotionEvent.ACTION_DOWN, 100, 300);
-        touch(view, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 300);
-        touch(view, MotionEvent.ACTION_MOVE, 50, 350);
-        touch(view, MotionEvent.ACTION_MOVE, 0, 400);
-        touch(view, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 400);
-        touch(view, MotionEvent.ACTION_UP, 0);
+        pinch(view, 100, 300, 50, 350, 0, 400);
         assertEquals(new Rect(-66, 66, 466, 333), rect(view));
 
         // Pan: one finger drags 50px to the right.
@@ -78,10 +67,62 @@ public class GestureBitmapViewTest {
         assertEquals(134 / (8f / 3), mReported[0].getY(), 0.01f);
     }
 
+    /** A pinch away from the centre keeps the bitmap pixel under the fingers there. */
+    @Test
+    public void pinchOffCentreKeepsTheFocus() {
+        GestureBitmapView view = new GestureBitmapView(RuntimeEnvironment.getApplication());
+        surface(view);
+        view.setBitmap(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
+        assertEquals(new Rect(0, 100, 400, 300), rect(view));
+
+        // Fingers about x = 300 (bitmap x 150) spread from 300px to 450px: scale 2 * 1.5 = 3.
+        pinch(view, 200, 400, 150, 450, 75, 525);
+        // Bitmap x 150 is still at x = -150 + 150 * 3 = 300.
+        assertEquals(new Rect(-150, 50, 450, 350), rect(view));
+    }
+
+    /** A new bitmap is fitted and centred, with zooming off and when its fit scale is 1. */
+    @Test
+    public void newBitmapIsFittedAndCentred() {
+        GestureBitmapView view = new GestureBitmapView(RuntimeEnvironment.getApplication());
+        surface(view);
+        view.setZoomable(false);
+        view.setBitmap(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
+        assertEquals(new Rect(0, 100, 400, 300), rect(view));
+
+        view.setZoomable(true);
+        view.setBitmap(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888));
+        assertEquals(new Rect(0, 100, 400, 300), rect(view));
+    }
+
+    /** The system creates a 400x400 surface for the view. */
+    private void surface(GestureBitmapView view) {
+        SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {SurfaceHolder.class},
+                (proxy, method, args) -> method.getName().equals("getSurfaceFrame") ? new Rect(0, 0, 400, 400) : null);
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, 0, 400, 400);
+        }
+    }
+
     private static Rect rect(GestureBitmapView view) {
         Rect r = new Rect();
         view.getViewRect(r);
         return r;
+    }
+
+    /** Two fingers go down at the first pair of x, move through each later pair, and lift. */
+    private void pinch(GestureBitmapView view, float... xs) {
+        int n = xs.length;
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        touch(view, MotionEvent.ACTION_DOWN, xs[0], xs[1]);
+        touch(view, MotionEvent.ACTION_POINTER_DOWN | second, xs[0], xs[1]);
+        for (int i = 2; i < n; i += 2) {
+            touch(view, MotionEvent.ACTION_MOVE, xs[i], xs[i + 1]);
+        }
+        touch(view, MotionEvent.ACTION_POINTER_UP | second, xs[n - 2], xs[n - 1]);
+        touch(view, MotionEvent.ACTION_UP, xs[n - 2]);
     }
 
     /** One event with a pointer at (x, 200) for each x, the gestures a second apart. */

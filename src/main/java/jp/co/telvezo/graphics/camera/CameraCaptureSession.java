@@ -548,6 +548,9 @@ public class CameraCaptureSession {
                 mCamera.stopPreview();
                 mCamera.release();
                 mCamera = null;
+                // A preview ends with its camera, so its GL resources go too and no preview counts
+                // as started without a camera.
+                releaseGl();
             }
         }
 
@@ -1234,7 +1237,9 @@ public class CameraCaptureSession {
                     thread.setRenderCallback((GpuRenderCallback) msg.obj);
                     break;
                 case MSG_REQUEST_RENDER:
-                    thread.draw();
+                    if (thread.isPreviewStarted()) {
+                        thread.draw();
+                    }
                     break;
                 default:
                     LOGD("Unknown message (%d)", what);

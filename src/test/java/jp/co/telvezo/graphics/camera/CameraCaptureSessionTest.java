@@ -141,6 +141,29 @@ public class CameraCaptureSessionTest {
         mSession.quit();
     }
 
+    /**
+     * release() during a preview ends it: a stopPreview and a render request after it leave the
+     * camera thread running, and the camera opens and previews again.
+     */
+    @Test
+    public void releaseDuringPreview() throws Exception {
+        mSession = new CameraCaptureSession(RuntimeEnvironment.getApplication(), mCallback,
+                CameraCaptureSession.CAPTURE_METHOD_GL_READ_PIXELS);
+        mSession.open(0);
+        next();
+        mSession.startPreview(640, 480, 0.5f);
+        mSession.release();
+        mSession.stopPreview();
+        mSession.requestRender();
+
+        mSession.open(0);
+        next();
+        mSession.startPreview(640, 480, 0.5f);
+        frame();
+        assertEquals("320x240", next());
+        mSession.quit();
+    }
+
     private Object next() throws InterruptedException {
         Object event = mEvents.poll(10, TimeUnit.SECONDS);
         assertNotNull("no callback", event);

@@ -463,6 +463,7 @@ public class CameraCaptureSession {
                 mRenderingSurface.release();
                 mRenderingSurface = null;
             }
+            s.release();
 
             mGpuContext.release();
             mGpuContext = null;
@@ -931,6 +932,10 @@ public class CameraCaptureSession {
             if (mTextureProgram != null) {
                 mTextureProgram.close();
                 mTextureProgram = null;
+            }
+            if (mCameraTexture != null) {
+                mCameraTexture.release();
+                mCameraTexture = null;
             }
             if (mTexture != null) {
                 mTexture.close();

@@ -30,7 +30,7 @@ public class SharedMemoryFileInfo implements Parcelable
 		if (length > 0)
 		{
 			this.length = length;
-			this.descriptor = in.readFileDescriptor().getFileDescriptor();
+			this.descriptor = in.readRawFileDescriptor();
 		}
 		else
 		{

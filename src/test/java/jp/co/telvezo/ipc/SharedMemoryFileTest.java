@@ -30,4 +30,24 @@ public class SharedMemoryFileTest {
         opened.close();
         created.close();
     }
+
+    @Test
+    public void anUnparcelledDescriptorOutlivesGarbageCollection() {
+        SharedMemoryFile created = SharedMemoryFile.create(4096);
+        created.getBuffer().putInt(0, 0x0badcafe);
+        Parcel parcel = Parcel.obtain();
+        new SharedMemoryFileInfo(created.getLength(), created.getFileDescriptor()).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        SharedMemoryFileInfo info = SharedMemoryFileInfo.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        for (int i = 0; i < 10; i++) {
+            System.gc();
+            System.runFinalization();
+        }
+
+        SharedMemoryFile opened = SharedMemoryFile.open(info.length, info.descriptor);
+        assertEquals(0x0badcafe, opened.getBuffer().getInt(0));
+        opened.close();
+        created.close();
+    }
 }

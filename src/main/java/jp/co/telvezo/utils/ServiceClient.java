@@ -262,8 +262,8 @@ public class ServiceClient {
                 return false;
             }
             try {
-                // Waits with no timeout; it returns only on a connect or disconnect callback, or
-                // when interrupted.
+                // Waits with no timeout; it returns only on a connect or disconnect callback, an
+                // unbind, or when interrupted.
                 mServiceLock.wait();
                 return (mService != null);
             }
@@ -322,22 +322,21 @@ public class ServiceClient {
                     // thread that needs this client.
                     mCallback.onServiceConnected(service);
                 }
-                // notify wakes just one waiter; a second thread waiting in waitForServiceStarted
-                // stays blocked.
-                mServiceLock.notify();
+                // Wakes every thread waiting in waitForServiceStarted.
+                mServiceLock.notifyAll();
             }
         }
         public void onServiceDisconnected(ComponentName name) {
             synchronized (mServiceLock) {
-                // Only mServiceDisconnected marks a crash; the binding stays registered, and
-                // unbindServiceImpl refuses to unbind because mService is now null.
+                // Only mServiceDisconnected marks a crash; the binding stays registered until
+                // unbindServiceImpl undoes it.
                 mService = null;
                 mStartingService = false;
                 mServiceDisconnected = true;
                 if ( mCallback != null ) {
                     mCallback.onServiceDisconnected();
                 }
-                mServiceLock.notify();
+                mServiceLock.notifyAll();
             }
         }
     };
@@ -389,9 +388,8 @@ public class ServiceClient {
     @SuppressWarnings("null")
     private boolean unbindServiceImpl(boolean stopServiceAfterUnbinded) {
         synchronized(mServiceLock) {
-            // Requires a live connection, so a bind that is still pending cannot be undone through
-            // this method.
-            if ( mService == null ) {
+            // A pending bind and a crashed service still hold the binding, so both are undone too.
+            if ( mService == null && ! mStartingService && ! mServiceDisconnected ) {
                 // すでにバインド解除or開始しているサービスがない場合は、サービス停止をできない。
                 return false;
             }
@@ -403,9 +401,11 @@ public class ServiceClient {
                 mContext.stopService(mServiceIntent);
             }
             mService = null;
-            // mServiceDisconnected is left unchanged here; unbinding does not count as a
-            // disconnect.
+            // With the binding gone the client no longer counts as disconnected.
+            mServiceDisconnected = false;
             mStartingService = false;
+            // No callback follows an unbind, so threads waiting for a pending bind are woken here.
+            mServiceLock.notifyAll();
 
             return true;
         }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ServiceConnection;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
@@ -44,6 +45,35 @@ public class UtilsTest {
         assertTrue(client.waitForServiceStarted());
         assertTrue(client.unbindService());
         assertNull(client.getService());
+    }
+
+    /** Every waiter wakes on connect; a crashed or still pending binding is still undone. */
+    @Test
+    public void serviceClientWakesEveryWaiterAndUnbindsWhateverIsBound() throws Exception {
+        ComponentName name = new ComponentName(context.getPackageName(), "jp.co.telvezo.SomeService");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(name, new Binder());
+        ServiceClient client = new ServiceClient(context, name.getPackageName(), name.getClassName());
+        assertTrue(client.bindService());
+        boolean[] started = new boolean[2];
+        Thread[] waiters = new Thread[2];
+        for (int i = 0; i < 2; i++) {
+            int k = i;
+            waiters[i] = new Thread(() -> started[k] = client.waitForServiceStarted());
+            waiters[i].start();
+        }
+        long deadline = System.currentTimeMillis() + 5000;
+        while ((waiters[0].getState() != Thread.State.WAITING || waiters[1].getState() != Thread.State.WAITING)
+                && System.currentTimeMillis() < deadline) Thread.yield();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Thread waiter : waiters) waiter.join(5000);
+        assertTrue(started[0] && started[1]);
+
+        ServiceConnection connection = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().get(0);
+        connection.onServiceDisconnected(name);
+        assertTrue(client.stopService());
+        assertTrue(client.bindService());
+        assertTrue(client.unbindService());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
     }
 
     @Test

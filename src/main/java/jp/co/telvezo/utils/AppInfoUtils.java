@@ -71,9 +71,12 @@ public class AppInfoUtils {
         catch (PackageManager.NameNotFoundException e) {
             // ignore
         }
-        // A uid without packages may yield null here, and then the length check throws a
-        // NullPointerException.
+        // A uid without packages yields null here; it is taken as no packages, so the running
+        // services are still searched.
         String[] pkgs = mPM.getPackagesForUid(uid);
+        if (pkgs == null) {
+            pkgs = new String[0];
+        }
         // A single package owns this uid, so its application label is used.
         if (pkgs.length == 1) {
             try {
@@ -116,9 +119,11 @@ public class AppInfoUtils {
             }
         }
 
+        // No package, or a missing one, becomes a NameNotFoundException naming the process.
+        if (pkgs.length == 0) {
+            throw new PackageManager.NameNotFoundException(processName);
+        }
         try {
-            // Throws ArrayIndexOutOfBoundsException when pkgs is empty; a missing package becomes
-            // a NameNotFoundException naming the process.
             return getDisplayLabel(pkgs[0]);
         }
         catch (PackageManager.NameNotFoundException e) {
@@ -131,13 +136,13 @@ public class AppInfoUtils {
      * @param info プロセス情報
      * @return メモリ使用量
      */
-    public int getMemoryUsageInBytes(ActivityManager.RunningAppProcessInfo info) {
+    public long getMemoryUsageInBytes(ActivityManager.RunningAppProcessInfo info) {
         int[] pids = new int[] { info.pid };
         // Only one pid is requested, so only the first result is read.
         Debug.MemoryInfo[] mi = mAM.getProcessMemoryInfo(pids);
         for (Debug.MemoryInfo i: mi) {
-            // getTotalPss is in kilobytes; for example 2097152 KB times 1024 overflows int.
-            return i.getTotalPss() * 1024;
+            // getTotalPss is in kilobytes; the product is a long, so 2097152 KB and more still fit.
+            return i.getTotalPss() * 1024L;
         }
         return 0;
     }

@@ -268,7 +268,8 @@ public class ServiceClient {
                 return (mService != null);
             }
             catch (InterruptedException e) {
-                // The interrupt flag is not restored after this catch.
+                // The interrupt flag is restored, so the caller can still see the interrupt.
+                Thread.currentThread().interrupt();
                 Log.e(TAG, "wait() failed.", e);
                 return false;
             }

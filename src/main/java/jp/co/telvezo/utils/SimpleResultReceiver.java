@@ -25,7 +25,7 @@ public class SimpleResultReceiver extends ResultReceiver {
         this(null);
     }
 
-    public int getResultCode(long millis) throws InterruptedException {
+    public Integer getResultCode(long millis) throws InterruptedException {
         synchronized (mLock) {
             // The check is made once and not looped, so a timeout or spurious wakeup with no
             // result leaves mResultCode null.
@@ -39,22 +39,19 @@ public class SimpleResultReceiver extends ResultReceiver {
                     mLock.wait(millis);
                 }
             }
-            // Unboxing a null here throws NullPointerException when the wait ended with no result.
+            // Null when the wait ended with no result.
             return mResultCode;
         }
     }
 
     public Integer getResultCodeOrNull(long millis) {
         try {
-            // An interrupt, or a timeout with no result (getResultCode's NullPointerException),
-            // gives null.
+            // An interrupt, or a timeout with no result, gives null.
             return getResultCode(millis);
         }
-        catch (NullPointerException e) {
-            return null;
-        }
         catch (InterruptedException e) {
-            // The interrupt flag is not restored after this catch.
+            // The interrupt flag is restored, so the caller can still tell an interrupt apart.
+            Thread.currentThread().interrupt();
             return null;
         }
     }

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
@@ -77,12 +79,13 @@ public class UtilsTest {
     }
 
     @Test
-    public void resultReceiverReturnsTheResultOrTimesOut() {
+    public void resultReceiverReturnsTheResultOrTimesOut() throws Exception {
         SimpleResultReceiver receiver = new SimpleResultReceiver();
         // (Robolectric's ResultReceiver shadow short-circuits the parcelled proxy of getForSending.)
         new Thread(() -> receiver.send(7, null)).start();
         assertEquals(Integer.valueOf(7), receiver.getResultCodeOrNull(5000));
         assertNull(new SimpleResultReceiver().getResultCodeOrNull(50));
+        assertNull(new SimpleResultReceiver().getResultCode(50));
     }
 
     @Test
@@ -99,6 +102,11 @@ public class UtilsTest {
         String packageName = context.getPackageName();
         assertEquals(packageName, utils.getPackageName(packageName + ":remote"));
         assertEquals("Optimal Remote", utils.getDisplayLabel(context.getApplicationInfo().uid, packageName));
+        try {
+            utils.getDisplayLabel(99999, "isolated.process"); // a uid that owns no package
+            fail("labelled");
+        } catch (PackageManager.NameNotFoundException expected) {
+        }
     }
 
     @Test

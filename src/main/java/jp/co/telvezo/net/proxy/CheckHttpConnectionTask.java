@@ -67,13 +67,16 @@ public class CheckHttpConnectionTask extends AsyncTask<String, Void, Integer>
 			return SUCCEEDED;
 
 		DefaultHttpClient client = new DefaultHttpClient();
-		configureHttpClient(client, mProxyProperties, url);
-
-		// HEAD fetches only the status line and headers, not the body.
-		HttpHead request = new HttpHead(url);
 
 		try
 		{
+			// A malformed URL (no host, or a space in it) throws IllegalArgumentException here,
+			// which is reported as a failure.
+			configureHttpClient(client, mProxyProperties, url);
+
+			// HEAD fetches only the status line and headers, not the body.
+			HttpHead request = new HttpHead(url);
+
 			HttpResponse response = client.execute(request);
 			int statusCode = response.getStatusLine().getStatusCode();
 
@@ -94,6 +97,11 @@ public class CheckHttpConnectionTask extends AsyncTask<String, Void, Integer>
 			return FAILED;
 		}
 		catch (IOException e)
+		{
+			e.printStackTrace();
+			return FAILED;
+		}
+		catch (IllegalArgumentException e)
 		{
 			e.printStackTrace();
 			return FAILED;

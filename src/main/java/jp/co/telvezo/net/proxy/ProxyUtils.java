@@ -41,8 +41,9 @@ public class ProxyUtils {
             return null;
         }
 
-        // getConfiguredNetworks() may return null, which makes matchWifiConfiguration throw.
-        WifiConfiguration activeConfig = matchWifiConfiguration(wm.getConfiguredNetworks(), info);
+        // getConfiguredNetworks() may return null; then no saved configuration matches.
+        List<WifiConfiguration> configs = wm.getConfiguredNetworks();
+        WifiConfiguration activeConfig = (configs == null) ? null : matchWifiConfiguration(configs, info);
         if (activeConfig == null) {
             System.err.println("not found active Wi-Fi configration");
             return null;
@@ -226,13 +227,20 @@ public class ProxyUtils {
 
         String nonProxyHosts = System.getProperty("http.nonProxyHosts");
         String[] xl = new String[0];
-        // Entries in http.nonProxyHosts are separated by "|"; an entry such as "*.x" fails the
-        // host check, and the constructor then throws.
+        // Entries in http.nonProxyHosts are separated by "|"; an empty entry, as in "a||b", fails
+        // the host check.
         if (nonProxyHosts != null && !nonProxyHosts.isEmpty())
             xl = nonProxyHosts.split("\\|");
 
-        // A parsed port outside 1–65535 makes the constructor throw IllegalArgumentException.
-        return new ProxyProperties(hostname, port, xl);
+        // A parsed port outside 1–65535 or an invalid entry makes the constructor throw
+        // IllegalArgumentException; such settings read as no proxy, like an unparsable port.
+        try {
+            return new ProxyProperties(hostname, port, xl);
+        }
+        catch (IllegalArgumentException e) {
+            e.printStackTrace();
+            return new ProxyProperties();
+        }
     }
 
     @SuppressWarnings("deprecation")
@@ -241,8 +249,15 @@ public class ProxyUtils {
         if (hostname == null) {
             return new ProxyProperties();
         }
-        // getPort can return -1 when no port is set, and the constructor then throws.
+        // getPort can return -1 when no port is set; the constructor then throws, and the
+        // setting reads as no proxy.
         int port = Proxy.getPort(context);
-        return new ProxyProperties(hostname, port);
+        try {
+            return new ProxyProperties(hostname, port);
+        }
+        catch (IllegalArgumentException e) {
+            e.printStackTrace();
+            return new ProxyProperties();
+        }
     }
 }

@@ -39,6 +39,8 @@ public class ProxyTest {
             assertEquals("127.0.0.1", p.host);
             assertEquals(3128, p.port);
             assertArrayEquals(new String[] {".example.com", "intra.local"}, p.exclusionList);
+            System.setProperty("http.proxyPort", "70000");
+            assertEquals("disabled", ProxyUtils.getSystemHttpProxyConfiguration(context).toString());
         } finally {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
@@ -75,6 +77,7 @@ public class ProxyTest {
             String base = "http://127.0.0.1:" + server.getAddress().getPort();
             assertEquals("succeeded", check(base + "/ok"));
             assertEquals("proxy auth", check(base + "/auth"));
+            assertEquals("failed", check(base + "/a page"));
         } finally {
             server.stop(0);
         }

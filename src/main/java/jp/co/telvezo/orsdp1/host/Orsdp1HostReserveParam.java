@@ -6,8 +6,9 @@ import android.os.Parcelable;
 import jp.co.telvezo.orsdp1.Orsdp1Validator;
 
 /**
- * Reserve request backed by a native object created in the constructor. Only the Java fields are
- * parcelled, and unparcelling builds a fresh native object.
+ * Reserve request backed by a native object created in the constructor and destroyed when this
+ * object is finalized. Only the Java fields are parcelled, and unparcelling builds a fresh native
+ * object.
  */
 public class Orsdp1HostReserveParam implements Parcelable {
 
@@ -89,6 +90,15 @@ public class Orsdp1HostReserveParam implements Parcelable {
 		mCanConnectDirectly = canConnectDirectly;
 		mCompanyCode = companyCode;
 		mReceiptNumber = receiptNumber;
+	}
+
+	@Override
+	protected void finalize() throws Throwable {
+		try {
+			destroy(mObjectId);
+		} finally {
+			super.finalize();
+		}
 	}
 
 	//

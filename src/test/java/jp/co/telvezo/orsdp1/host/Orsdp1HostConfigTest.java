@@ -9,6 +9,7 @@ import android.os.Parcel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class Orsdp1HostConfigTest {
@@ -42,6 +43,18 @@ public class Orsdp1HostConfigTest {
         assertEquals("ACME-01", again.readString());
         assertNull(again.readString());
         again.recycle();
+
+        // Once both are garbage, their native objects are destroyed.
+        long[] ids = {ReflectionHelpers.getField(param, "mObjectId"), ReflectionHelpers.getField(copy, "mObjectId")};
+        param = null;
+        copy = null;
+        for (int i = 0; i < 50 && (ShadowOrsdp1HostReserveParam.get(ids[0]) != null
+                || ShadowOrsdp1HostReserveParam.get(ids[1]) != null); i++) {
+            System.gc();
+            System.runFinalization();
+        }
+        assertNull(ShadowOrsdp1HostReserveParam.get(ids[0]));
+        assertNull(ShadowOrsdp1HostReserveParam.get(ids[1]));
     }
 
     @Test

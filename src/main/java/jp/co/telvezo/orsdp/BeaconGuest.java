@@ -13,9 +13,9 @@ import java.net.SocketException;
 public class BeaconGuest extends Beacon {
 
     /**
-     * Static, so each new instance replaces the key used by all instances.
+     * Each instance sends its own key.
      */
-    private static byte[] mKey;
+    private final byte[] mKey;
 
     public BeaconGuest(Context context, byte[] key, int port, long intervalMillis) {
         super(context, port, intervalMillis);

@@ -200,9 +200,10 @@ public class ServiceClient {
      * @see #waitForServiceStarted()
      */
     public IBinder getService() {
-        // Read without the lock, so the value can be stale; isServiceConnected reads under the
-        // lock instead.
-        return mService;
+        // Read under the lock, like isServiceConnected, so the value set by the callbacks is seen.
+        synchronized (mServiceLock) {
+            return mService;
+        }
     }
 
     /**

@@ -320,9 +320,8 @@ public class DefaultHttpClientImpl implements IHttpClientImpl {
                     mHandler.onData(0, data);
 
                     verifyRequestIsNotAborted();
-                    // `this` here is the anonymous Runnable, not HttpExecuteThread. This block and
-                    // getResponse() therefore lock different objects.
-                    synchronized(this) {
+                    // Locks HttpExecuteThread, not this Runnable, as getResponse() does.
+                    synchronized(HttpExecuteThread.this) {
                         mResponse = response;
                     }
                 } catch (ClientProtocolException e) {

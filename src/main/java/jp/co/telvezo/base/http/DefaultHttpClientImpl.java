@@ -299,7 +299,8 @@ public class DefaultHttpClientImpl implements IHttpClientImpl {
                     HttpEntity entity = response.getEntity();
 
                     verifyRequestIsNotAborted();
-                    long length = entity.getContentLength();
+                    // A reply with no content (such as 204) has no entity: length 0, empty body.
+                    long length = (entity != null) ? entity.getContentLength() : 0;
 
                     verifyRequestIsNotAborted();
                     // An unknown length arrives from the entity as a negative value. It is
@@ -314,7 +315,7 @@ public class DefaultHttpClientImpl implements IHttpClientImpl {
                     verifyRequestIsNotAborted();
                     // The whole body is buffered in memory and delivered in one onData call,
                     // always at offset 0.
-                    byte[] data = EntityUtils.toByteArray(entity);
+                    byte[] data = (entity != null) ? EntityUtils.toByteArray(entity) : new byte[0];
 
                     verifyRequestIsNotAborted();
                     mHandler.onData(0, data);

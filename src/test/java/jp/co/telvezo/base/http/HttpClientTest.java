@@ -70,6 +70,24 @@ public class HttpClientTest {
     }
 
     @Test
+    public void aReplyWithNoContentGivesItsStatus() throws Exception {
+        mServer.createContext("/empty", exchange -> {
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        HttpClient client = new HttpClient(new DefaultHttpClientImpl());
+        assertTrue(client.setGetRequest("http://127.0.0.1:" + mServer.getAddress().getPort() + "/empty"));
+        assertTrue(client.start());
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!client.progress()) {
+            assertTrue("no response", System.currentTimeMillis() < deadline);
+            Thread.sleep(10);
+        }
+        assertEquals(204, client.getStatusCode());
+        client.close();
+    }
+
+    @Test
     public void refusedConnectionFailsWithNoStatus() throws Exception {
         int port;
         try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {

@@ -55,11 +55,7 @@ public class HttpClientTest {
             assertTrue(post ? client.setPostRequest(url) : client.setGetRequest(url));
             assertTrue(client.addRequestHeader("X-Test", "v"));
             assertTrue(client.start());
-            long deadline = System.currentTimeMillis() + 10000;
-            while (!client.progress()) {
-                assertTrue("no response", System.currentTimeMillis() < deadline);
-                Thread.sleep(10);
-            }
+            awaitResponse(client);
             assertEquals(201, client.getStatusCode());
             assertEquals("pong", client.getResponseHeader("X-Reply"));
             long id = ReflectionHelpers.getField(client, "mObjectId");
@@ -78,13 +74,17 @@ public class HttpClientTest {
         HttpClient client = new HttpClient(new DefaultHttpClientImpl());
         assertTrue(client.setGetRequest("http://127.0.0.1:" + mServer.getAddress().getPort() + "/empty"));
         assertTrue(client.start());
+        awaitResponse(client);
+        assertEquals(204, client.getStatusCode());
+        client.close();
+    }
+
+    private static void awaitResponse(HttpClient client) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10000;
         while (!client.progress()) {
             assertTrue("no response", System.currentTimeMillis() < deadline);
             Thread.sleep(10);
         }
-        assertEquals(204, client.getStatusCode());
-        client.close();
     }
 
     @Test

@@ -104,10 +104,18 @@ public class ORIARoomJobsTest {
             canvas.getPenPath().computeBounds(bounds, true);
             return bounds.equals(new RectF(10, 20, 60, 80));
         });
+        mOperator.press(5, 5);
         mOperator.clear();
         InAppSession.await(() -> {
             canvas.getPenPath().computeBounds(bounds, true);
             return bounds.isEmpty();
+        });
+        // A clear during a stroke ends it: the next press starts a new one.
+        mOperator.press(30, 40);
+        mOperator.release(50, 60);
+        InAppSession.await(() -> {
+            canvas.getPenPath().computeBounds(bounds, true);
+            return bounds.equals(new RectF(30, 40, 50, 60));
         });
     }
 
@@ -126,6 +134,13 @@ public class ORIARoomJobsTest {
         mOperator.showPointer(OperatorConsole.FORM_NORMAL, 5, 5);
         InAppSession.await(() -> root.indexOfChild(good) == -1 && root.getChildCount() == children + 1);
         assertNotNull(lastChild(root));
+        // A reconnect stops and starts the pointer: the same marker at the same point shows again.
+        mOperator.dropLink();
+        mSession.awaitDialog(R.string.orcp1_reconnect_dialog_message).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(mOperator.awaitHostState(4, 2, 5000));
+        InAppSession.await(() -> root.getChildCount() == children);
+        mOperator.showPointer(OperatorConsole.FORM_NORMAL, 5, 5);
+        InAppSession.await(() -> root.getChildCount() == children + 1);
         mOperator.hidePointer();
         InAppSession.await(() -> root.getChildCount() == children);
     }

@@ -95,9 +95,11 @@ public class PenPathPaintView implements IPaintViewCanvas {
     return paint;
   }
   /**
-   * Dirty is set even when the path was already empty, so a clear always causes a repaint.
+   * Ends a stroke under way, so the next press starts a new one. Dirty is set even when the path
+   * was already empty, so a clear always causes a repaint.
    */
   private void reset() {
+    mPath.release(0, 0);
     mPath.reset();
     mIsDirty = true;
   }

@@ -52,7 +52,10 @@ public class PointView implements IPointView {
       if (!mHandler.post(mHideHandler)) {
         return false;
       } else {
-        mHasStarted = false;
+        synchronized (mLock) {
+          mHasStarted = false;
+          mVisibled = false;
+        }
         mHandler.removeCallbacks(mUpdateHandler);
         return true;
       }

@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Binder;
 import android.os.RemoteException;
+import android.text.SpannableString;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.WindowManager;
@@ -141,6 +144,7 @@ public class HostSessionServiceTest {
         mOp.hidePointer();
         assertTrue(waitFor(() -> !windows().contains(pointer), T));
         await("point.onStateChanged[1, 0, 1]");
+        assertEquals(1, session.getPoint().getState());
 
         mOp.requestControl();
         await("input.onStateChanged[1, 0]");
@@ -149,6 +153,13 @@ public class HostSessionServiceTest {
         await("input.onStateChanged[1, 2]");
         mOp.mouse(0, 1, 15, 25);
         View cursor = awaitWindowAt(15, 25);
+        // Control aborted and resumed: the cursor goes, and shows again at the same point.
+        assertTrue(session.getInput().abort());
+        assertTrue(waitFor(() -> !windows().contains(cursor), T));
+        assertTrue(session.getInput().resume());
+        assertTrue(waitFor(() -> mHeard.stream().filter("input.onStateChanged[1, 2]"::equals).count() == 2, T));
+        mOp.mouse(0, 1, 15, 25);
+        assertEquals(cursor, awaitWindowAt(15, 25));
 
         session.shutdown();
         await("input.onDestroy[1]");
@@ -167,10 +178,18 @@ public class HostSessionServiceTest {
 
         assertTrue(mOp.echo(T));
         await("echo.onEcho[2]");
+        PackageInfo styled = new PackageInfo();
+        styled.packageName = "com.example.styled";
+        styled.applicationInfo = new ApplicationInfo();
+        styled.applicationInfo.packageName = styled.packageName;
+        styled.applicationInfo.nonLocalizedLabel = new SpannableString("Styled");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(styled);
         String[] keys = {"OS", "Network type", "03//key_mobile_installed_application"};
         for (int category = 1; category <= 3; category++) {
             assertEquals(keys[category - 1], mOp.requestSysInfo(category, T).get(0)[0]);
         }
+        // An app whose label is styled text is listed too.
+        assertTrue(mOp.requestSysInfo(3, T).stream().anyMatch(item -> item[1].startsWith("label=\"Styled\"")));
         // Robolectric's ActivityManager gives no process memory info (null), so no running process is listed.
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
                 .setProcesses(new ArrayList<>());

@@ -130,6 +130,11 @@ public class FloatingCursorView implements IInputView {
         // 必ずリムーブする。
         mHandler.removeCallbacks(mUpdateHandler);
         mStarted = false;
+        // Back to "no position yet", so after a restart a show at the last point adds the view again.
+        synchronized (mParamsLock) {
+            mHasParams = false;
+            mPrevParams.setPosition(-1, -1);
+        }
         return true;
     }
 

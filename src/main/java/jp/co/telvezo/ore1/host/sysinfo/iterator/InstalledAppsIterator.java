@@ -257,8 +257,8 @@ public class InstalledAppsIterator implements IItemIterator {
         if(mUsesPackageNameAsLabel) {
             return info.packageName;
         } else {
-            // The CharSequence label is cast to String.
-            return (String)mManager.getApplicationLabel(info);
+            // The label may be styled text; only its characters are kept.
+            return mManager.getApplicationLabel(info).toString();
         }
     }
 }

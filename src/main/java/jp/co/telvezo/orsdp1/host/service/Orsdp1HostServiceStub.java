@@ -99,13 +99,13 @@ public class Orsdp1HostServiceStub extends IOrsdp1HostService.Stub {
 		public void onClosed(final Orsdp1HostSessionTask sender) {
 			synchronized (mLock) {
 				// Runs on the session's worker thread. If sender is no longer in mTasks,
-				// indexOfValue gives -1 and keyAt(-1) is not guarded here.
+				// indexOfValue gives -1 and there is no key.
 				int index = mTasks.indexOfValue(sender);
-				int key = mTasks.keyAt(index);
+				int key = index < 0 ? -1 : mTasks.keyAt(index);
 
-				// Guards against a key whose entry is already gone, so a second onClosed for the
-				// same session only logs.
-				if (mTasks.get(key) == null) {
+				// Guards against a session whose entry is already gone, so a second onClosed for
+				// the same session only logs.
+				if (index < 0) {
 					Log.d(TAG, String.format("delete task(index: %d, key: %d) failed.", index, key));
 					return;
 				}

@@ -90,7 +90,11 @@ public class Orsdp1HostSessionTask extends IOrsdp1HostSession.Stub {
 			}
 
 			// mThread stays non-null until the worker finishes, so start() cannot run a second
-			// worker concurrently. It can start again after the worker has ended.
+			// worker concurrently. It can start again after the worker has ended, with no request
+			// left over from the last one.
+			mClosedRequested = false;
+			mCancelRequested = false;
+			mAcceptRequested = false;
 			mThread = new Thread(mTask);
 			mThread.start();
 			return true;

@@ -1,5 +1,6 @@
 package jp.co.telvezo.orsdp1.host.service;
 
+import static jp.co.telvezo.standin.OperatorConsole.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -62,6 +63,10 @@ public class Orsdp1HostServiceTest {
         throw new AssertionError("no " + prefix + " in " + mEvents);
     }
 
+    private long count(String prefix) {
+        return mEvents.stream().filter(e -> e.startsWith(prefix)).count();
+    }
+
     @Test
     public void boundClientGetsReceiptNeedAcceptResolveAndClosed() throws Exception {
         IOrsdp1HostSession session = open(7);
@@ -87,6 +92,11 @@ public class Orsdp1HostServiceTest {
         await("cancel 0 200 0");
         await("closed");
         assertEquals("cancelled", mServer.getState(receipt));
+        // The ended session starts again and ends again; its second end is told too.
+        assertTrue(first.start());
+        assertTrue(waitFor(() -> count("reserve ") == 2, 10000));
+        assertTrue(first.cancel());
+        assertTrue(waitFor(() -> count("closed") == 2, 10000));
         mService.close();
         assertNull(mService.get(1));
         assertNull(mService.get(2));

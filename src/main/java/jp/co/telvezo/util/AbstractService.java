@@ -44,12 +44,12 @@ public abstract class AbstractService extends Service {
         if ( ! mStartForegroundState ) {
 
             // Foregroundサービスとして開始
-            startForeground(id, new Notification());
+            startForeground(id, notification != null ? notification : new Notification());
 
             // ステータスバーへ指定されたNotificationを設定
             if ( notification != null ) {
-                // The caller's notification is posted separately under the same id, replacing the
-                // blank one handed to startForeground.
+                // The caller's notification, which startForeground shows, is also posted under the
+                // same id.
                 mNotificationManager.notify(id, notification);
             }
             // Set only after both calls return, so if either throws, a later call retries the

@@ -4,10 +4,12 @@ import static jp.co.telvezo.standin.OperatorConsole.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import jp.co.telvezo.orcp1.host.Shell;
 import jp.co.telvezo.ore1.host.service.*;
@@ -100,6 +103,21 @@ public class HostSessionServiceTest {
             return found[0] != null;
         }, T));
         return found[0];
+    }
+
+    /** J24: a host service that starts in the foreground shows the caller's notification. */
+    @Test
+    public void foregroundShowsTheCallersNotification() {
+        Notification notification = new Notification.Builder(RuntimeEnvironment.getApplication())
+                .setSmallIcon(android.R.drawable.ic_dialog_info).setContentTitle("Support").build();
+        HostSessionService service = ServiceController.of(new HostSessionService() {
+            @Override
+            public void onCreate() {
+                super.onCreate();
+                startForegroundCompat(7, notification);
+            }
+        }, new Intent()).create().get();
+        assertSame(notification, shadowOf(service).getLastForegroundNotification());
     }
 
     /** J21: a session reaches state 4, its token is taken until shutdown ends it, then it is free. */

@@ -5,6 +5,8 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import java.util.Objects;
+
 import jp.co.telvezo.android.OsVersion;
 
 /**
@@ -220,14 +222,20 @@ public class FloatingViewParams {
 		if (!(anObject instanceof FloatingViewParams)) return false;
 
 		FloatingViewParams right = (FloatingViewParams) anObject;
-		// mThroughTouchEnabled, mWidth and mHeight are not compared, so params that differ only
-		// there are equal; hashCode is not overridden.
 		return mGravity == right.mGravity &&
 				mTouchable == right.mTouchable &&
+				mThroughTouchEnabled == right.mThroughTouchEnabled &&
 				mNoLimitAllowed == right.mNoLimitAllowed &&
 				mX == right.mX &&
 				mY == right.mY &&
+				mWidth == right.mWidth &&
+				mHeight == right.mHeight &&
 				mAlpha == right.mAlpha;
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(mGravity, mTouchable, mThroughTouchEnabled, mNoLimitAllowed, mX, mY, mWidth, mHeight, mAlpha);
 	}
 
 	/**

@@ -282,9 +282,10 @@ public class FloatingIconView {
             // クリックした箇所の確認
             int x = (int)event.getX();
             int y = (int)event.getY();
-            // The touch point is in the touched view's own coordinates and is compared with child
-            // bounds; the hit test is inclusive on all four edges.
-            if (isPointInView(mImageViewIcon, x, y)) {
+            // The touch point is in the touched view's own coordinates: a touch on the image or the
+            // text is a hit, and one on a window's root is compared with its child's bounds,
+            // inclusive on all four edges.
+            if (view == mImageViewIcon || (view == mViewFloatingIcon && isPointInView(mImageViewIcon, x, y))) {
                 // アイコンをクリック
                 hide();
                 // Only reached when onResumeHandler was non-null, since the listener is attached
@@ -292,7 +293,7 @@ public class FloatingIconView {
                 mOnResumeHandler.run();
                 return true;
             }
-            if (isPointInView(mTextViewBalloon, x, y)) {
+            if (view == mTextViewBalloon || (view == mViewFloatingBalloon && isPointInView(mTextViewBalloon, x, y))) {
                 // 吹き出しのテキストをクリック
                 mFadeOutAnimation.start();
                 return true;

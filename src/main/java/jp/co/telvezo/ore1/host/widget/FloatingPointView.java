@@ -110,7 +110,10 @@ public class FloatingPointView implements IPointView {
             return false;
         }
 
-        mHasStarted = false;
+        synchronized (mLock) {
+            mHasStarted = false;
+            mVisibled = false;
+        }
 
         mHandler.removeCallbacks(mUpdateHandler);
         return true;

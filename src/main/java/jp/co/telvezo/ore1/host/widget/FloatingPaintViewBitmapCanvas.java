@@ -89,10 +89,10 @@ public class FloatingPaintViewBitmapCanvas extends FloatingPaintViewBase {
     }
 
     @Override
-    protected boolean pressImpl(int x, int y) {
+    protected synchronized boolean pressImpl(int x, int y) {
         // Drawing runs on the caller's thread, while the timer reads the bitmap on the Handler's
-        // thread. Before the first start, mCanvas is null and the stroke is only recorded as a
-        // position.
+        // thread, both under this object's lock. Before the first start, mCanvas is null and the
+        // stroke is only recorded as a position.
         if (mCanvas != null) {
             mCanvas.drawPoint(x, y, mPaint);
         }
@@ -103,7 +103,7 @@ public class FloatingPaintViewBitmapCanvas extends FloatingPaintViewBase {
     }
 
     @Override
-    protected boolean moveImpl(int x, int y) {
+    protected synchronized boolean moveImpl(int x, int y) {
         if (mCanvas != null) {
             // Each segment starts where the previous press or move ended.
             mCanvas.drawLine(mPrevX, mPrevY, x, y, mPaint);
@@ -115,7 +115,7 @@ public class FloatingPaintViewBitmapCanvas extends FloatingPaintViewBase {
     }
 
     @Override
-    protected boolean releaseImpl(int x, int y) {
+    protected synchronized boolean releaseImpl(int x, int y) {
         if (mCanvas != null) {
             mCanvas.drawLine(mPrevX, mPrevY, x, y, mPaint);
         }
@@ -131,7 +131,7 @@ public class FloatingPaintViewBitmapCanvas extends FloatingPaintViewBase {
     }
 
     @Override
-    protected boolean updateSurfaceViewImpl(Canvas canvas) {
+    protected synchronized boolean updateSurfaceViewImpl(Canvas canvas) {
         if (mBitmap != null) {
             canvas.drawBitmap(mBitmap, 0, 0, null);
         }
@@ -180,7 +180,7 @@ public class FloatingPaintViewBitmapCanvas extends FloatingPaintViewBase {
     /**
      * This sets both flags so the next tick clears the surface rather than copying the bitmap.
      */
-    private void clearBitmap() {
+    private synchronized void clearBitmap() {
         if (mCanvas != null) {
             mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         }
@@ -195,10 +195,12 @@ public class FloatingPaintViewBitmapCanvas extends FloatingPaintViewBase {
         @Override
         public void run() {
             // 必要な場合、SurfaceViewの描画を更新する
-            if (mUpdated) {
-                invalidateSurfaceView(mNeedsClear);
-                mNeedsClear = false;
-                mUpdated = false;
+            synchronized (FloatingPaintViewBitmapCanvas.this) {
+                if (mUpdated) {
+                    invalidateSurfaceView(mNeedsClear);
+                    mNeedsClear = false;
+                    mUpdated = false;
+                }
             }
             // 次回実行をスケジューリングする
             postActionDelayed(mOnTimerHandler, mUpdateIntervalMillis);

@@ -11,7 +11,8 @@ import jp.co.telvezo.android.view.floating.FloatingViewManager;
 
 /**
  * Strokes are collected in a Path, and each tick redraws the whole path. This class keeps no
- * bitmap.
+ * bitmap. The path and its update flag are used under this object's lock, since strokes come on
+ * the caller's thread and the Handler's thread draws and resets them.
  */
 public class FloatingPaintViewPath extends FloatingPaintViewBase {
 
@@ -106,7 +107,7 @@ public class FloatingPaintViewPath extends FloatingPaintViewBase {
     }
 
     @Override
-    protected boolean updateSurfaceViewImpl(Canvas canvas) {
+    protected synchronized boolean updateSurfaceViewImpl(Canvas canvas) {
         // ペンで書き込む
         canvas.drawPath(mPath, mPaint);
         return true;
@@ -131,7 +132,7 @@ public class FloatingPaintViewPath extends FloatingPaintViewBase {
     /**
      * pathをリセットします
      */
-    private void resetPath() {
+    private synchronized void resetPath() {
         // Resetting drops all strokes; the next tick clears the surface.
         mPath.reset();
         mUpdated = true;
@@ -161,10 +162,12 @@ public class FloatingPaintViewPath extends FloatingPaintViewBase {
         @Override
         public void run() {
             // 必要な場合、SurfaceViewの描画を更新する
-            if (mUpdated) {
-                invalidateSurfaceView(mNeedsClear);
-                mNeedsClear = false;
-                mUpdated = false;
+            synchronized (FloatingPaintViewPath.this) {
+                if (mUpdated) {
+                    invalidateSurfaceView(mNeedsClear);
+                    mNeedsClear = false;
+                    mUpdated = false;
+                }
             }
             // 次回実行をスケジューリングする
             postActionDelayed(mOnTimerHandler, mUpdateIntervalMillis);
@@ -213,7 +216,7 @@ public class FloatingPaintViewPath extends FloatingPaintViewBase {
      * Each call adds one separate segment, from the last point to (x, y), and the end point
      * becomes the next start. Calls made while not drawing change nothing.
      */
-    private boolean drawLine(int x, int y) {
+    private synchronized boolean drawLine(int x, int y) {
         if (mDrawing) {
             mStopX = x;
             mStopY = y;

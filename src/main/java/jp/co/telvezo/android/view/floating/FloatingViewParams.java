@@ -183,11 +183,9 @@ public class FloatingViewParams {
 	 *             {@code alpha} が範囲外の場合
 	 */
 	public FloatingViewParams setAlpha(float alpha) {
-		// The value is stored before the range check, so an out-of-range alpha stays set even
-		// though the call throws.
-		mAlpha = alpha;
 		if (alpha < 0.0f || alpha > 1.0f)
 			throw new IllegalArgumentException("alpha is invalid.");
+		mAlpha = alpha;
 		return this;
 	}
 

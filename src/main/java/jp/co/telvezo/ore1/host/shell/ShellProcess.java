@@ -119,6 +119,8 @@ public class ShellProcess implements Shell.IShellProcess {
 
         if (terminated) {
             int exitCode = mProcess.exitValue();
+            // The process has ended: this only closes its streams.
+            mProcess.destroy();
             String response = mResponseBuilder.toString();
             return setResult(new Shell.Result(0, exitCode, response));
         }

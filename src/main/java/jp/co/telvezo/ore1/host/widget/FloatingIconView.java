@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -294,8 +295,11 @@ public class FloatingIconView {
                 return true;
             }
             if (view == mTextViewBalloon || (view == mViewFloatingBalloon && isPointInView(mTextViewBalloon, x, y))) {
-                // 吹き出しのテキストをクリック
-                mFadeOutAnimation.start();
+                // 吹き出しのテキストをクリック: the fade-out starts now, skipping its start offset
+                mFadeOutAnimation.setStartTime(
+                        AnimationUtils.currentAnimationTimeMillis() - mFadeOutAnimation.getStartOffset());
+                mTextViewBalloon.setAnimation(mFadeOutAnimation);
+                mTextViewBalloon.invalidate();
                 return true;
             }
             return false;

@@ -25,7 +25,8 @@ public class FloatingPointView implements IPointView {
     private final Object mLock = new Object();
 
     /**
-     * mHasStarted has no lock, so start and stop are meant for a single caller thread.
+     * start and stop are meant for a single caller thread; stop clears mHasStarted under mLock,
+     * where the tick reads it before reposting itself.
      */
     private boolean mHasStarted = false;
     private boolean mNeedsUpdate = false;
@@ -199,8 +200,11 @@ public class FloatingPointView implements IPointView {
                         hideImpl();
                     }
                 }
+                // Not after a stop on another thread, which may have come while this ran.
+                if (mHasStarted) {
+                    mHandler.postDelayed(mUpdateHandler, mUpdateIntervalMillis);
+                }
             }
-            mHandler.postDelayed(mUpdateHandler, mUpdateIntervalMillis);
         }
     };
 

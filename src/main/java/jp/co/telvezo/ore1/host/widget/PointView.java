@@ -110,7 +110,7 @@ public class PointView implements IPointView {
     }
   }
   /**
-   * Runs on the handler thread and reposts itself each time until stop removes it.
+   * Runs on the handler thread and reposts itself each time until stop.
    */
   private final Runnable mUpdateHandler = new Runnable() {
     public void run() {
@@ -123,8 +123,11 @@ public class PointView implements IPointView {
             hideImpl();
           }
         }
+        // Not after a stop on another thread, which may have come while this ran.
+        if (mHasStarted) {
+          mHandler.postDelayed(mUpdateHandler, mUpdateIntervalMillis);
+        }
       }
-      mHandler.postDelayed(mUpdateHandler, mUpdateIntervalMillis);
     }
   };
   private final Runnable mHideHandler = new Runnable() {

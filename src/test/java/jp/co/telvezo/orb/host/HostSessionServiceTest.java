@@ -42,7 +42,7 @@ import jp.co.telvezo.ore1.host.shell.ShellProcess;
 import jp.co.telvezo.orsip1.SessionDesc;
 import jp.co.telvezo.standin.OperatorConsole;
 
-/** J21-J24 through the host session service, with the host engine stand-in and the operator console. */
+/** Through the host session service, with the host engine stand-in and the operator console. */
 @RunWith(RobolectricTestRunner.class)
 public class HostSessionServiceTest {
     private static final long T = 10000;
@@ -105,7 +105,7 @@ public class HostSessionServiceTest {
         return found[0];
     }
 
-    /** J24: a host service that starts in the foreground shows the caller's notification. */
+    /** A host service that starts in the foreground shows the caller's notification. */
     @Test
     public void foregroundShowsTheCallersNotification() {
         Notification notification = new Notification.Builder(RuntimeEnvironment.getApplication())
@@ -120,7 +120,7 @@ public class HostSessionServiceTest {
         assertSame(notification, shadowOf(service).getLastForegroundNotification());
     }
 
-    /** J21: a session reaches state 4, its token is taken until shutdown ends it, then it is free. */
+    /** A session reaches state 4, its token is taken until shutdown ends it, then it is free. */
     @Test
     public void sessionRunsUntilShutdownAndFreesItsToken() throws Exception {
         IHostSession session = start(3);
@@ -135,7 +135,7 @@ public class HostSessionServiceTest {
         assertNotNull(start(3));
     }
 
-    /** J22, J24: drawing, the pointer and the cursor show in floating windows that move and go; listeners hear it. */
+    /** Drawing, the pointer and the cursor show in floating windows that move and go; listeners hear it. */
     @Test
     public void operatorDrawsPointsAndMovesTheCursorInFloatingWindows() throws Exception {
         IHostSession session = start(1);
@@ -184,7 +184,7 @@ public class HostSessionServiceTest {
         assertTrue(waitFor(() -> !windows().contains(cursor) && windows().stream().noneMatch(v -> v instanceof SurfaceView), T));
     }
 
-    /** J23: echo, sys info (4 categories), text chat, timer and URL push reach the stubs' listeners and are answered. */
+    /** Echo, sys info (4 categories), text chat, timer and URL push reach the stubs' listeners and are answered. */
     @Test
     public void echoSysInfoTextTimerAndUrlReachTheirListeners() throws Exception {
         IHostSession session = start(2);
@@ -223,7 +223,7 @@ public class HostSessionServiceTest {
         await("url.onPush[2, https://example.com/]");
     }
 
-    /** J23: reboot request, RTC call and shell reach their listeners, and the host's answers go back. */
+    /** Reboot request, RTC call and shell reach their listeners, and the host's answers go back. */
     @Test
     public void rebootCallAndShellAreAnswered() throws Exception {
         IHostSession session = start(4);

@@ -9,11 +9,11 @@ public class DefaultHostEchoStub implements HostEchoStub.ICallback {
 
 
     @Override
-    public void onEcho(int state) {
+    public void onEcho(int token) {
     }
 
     @Override
-    public void onDone(int state, int reason) {
+    public void onDone(int token, int reason) {
     }
 
 }

@@ -15,21 +15,21 @@ public class DefaultHostInputStub implements HostInputStub.ICallback {
     }
 
     @Override
-    public void onCreate(int state) {
+    public void onCreate(int token) {
         if (mView != null) {
             mView.stop();
         }
     }
 
     @Override
-    public void onDestroy(int state) {
+    public void onDestroy(int token) {
         if (mView != null) {
             mView.close();
         }
     }
 
     @Override
-    public void onStateChanged(int state, int current) {
+    public void onStateChanged(int token, int current) {
         if (mView != null) {
             // Only state 2 shows the input view; every other state stops it.
             if (current == 2) {
@@ -41,28 +41,28 @@ public class DefaultHostInputStub implements HostInputStub.ICallback {
     }
 
     @Override
-    public void onMouseEvent(int state, int action, int x, int y) {
+    public void onMouseEvent(int token, int action, int x, int y) {
         if (mView != null) {
             mView.show(action, x, y);
         }
     }
 
     @Override
-    public void onTouchEventStarted(int state, int action, int index, int count) {
+    public void onTouchEventStarted(int token, int action, int index, int count) {
         if (mView != null) {
             mView.touchStart(action, index, count);
         }
     }
 
     @Override
-    public void onTouchEventProgress(int state, int id, int x, int y) {
+    public void onTouchEventProgress(int token, int id, int x, int y) {
         if (mView != null) {
             mView.touchProgress(id, x, y);
         }
     }
 
     @Override
-    public void onTouchEventFinished(int state) {
+    public void onTouchEventFinished(int token) {
         if (mView != null) {
             mView.touchFinish();
         }

@@ -15,14 +15,14 @@ public class DefaultHostPaintStub implements HostPaintStub.ICallback {
     }
 
     @Override
-    public void onCreate(int state) {
+    public void onCreate(int token) {
         if (mView != null) {
             mView.stop();
         }
     }
 
     @Override
-    public void onDestroy(int state) {
+    public void onDestroy(int token) {
         if (mView != null) {
             mView.close();
         }
@@ -32,47 +32,47 @@ public class DefaultHostPaintStub implements HostPaintStub.ICallback {
      * State changes are ignored; onStarted and onStopped drive the view.
      */
     @Override
-    public void onStateChanged(int state, int prev, int current) {
+    public void onStateChanged(int token, int prev, int current) {
 
     }
 
     @Override
-    public void onStarted(int state) {
+    public void onStarted(int token) {
         if (mView != null) {
             mView.start();
         }
     }
 
     @Override
-    public void onStopped(int state) {
+    public void onStopped(int token) {
         if (mView != null) {
             mView.stop();
         }
     }
 
     @Override
-    public void onPress(int state, int x, int y) {
+    public void onPress(int token, int x, int y) {
         if (mView != null) {
             mView.press(x, y);
         }
     }
 
     @Override
-    public void onMove(int state, int x, int y) {
+    public void onMove(int token, int x, int y) {
         if (mView != null) {
             mView.move(x, y);
         }
     }
 
     @Override
-    public void onRelease(int state, int x, int y) {
+    public void onRelease(int token, int x, int y) {
         if (mView != null) {
             mView.release(x, y);
         }
     }
 
     @Override
-    public void onClear(int state) {
+    public void onClear(int token) {
         if (mView != null) {
             mView.clear();
         }

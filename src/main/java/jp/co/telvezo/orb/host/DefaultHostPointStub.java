@@ -15,14 +15,14 @@ public class DefaultHostPointStub implements HostPointStub.ICallback {
     }
 
     @Override
-    public void onCreate(int state) {
+    public void onCreate(int token) {
         if (mView != null) {
             mView.stop();
         }
     }
 
     @Override
-    public void onDestroy(int state) {
+    public void onDestroy(int token) {
         if (mView != null) {
             mView.stop();
         }
@@ -32,40 +32,40 @@ public class DefaultHostPointStub implements HostPointStub.ICallback {
      * Unused; start and stop come through onStarted and onStopped.
      */
     @Override
-    public void onStateChanged(int state, int prev, int current) {
+    public void onStateChanged(int token, int prev, int current) {
 
     }
 
     @Override
-    public void onStarted(int state) {
+    public void onStarted(int token) {
         if (mView != null) {
             mView.start();
         }
     }
 
     @Override
-    public void onStopped(int state) {
+    public void onStopped(int token) {
         if (mView != null) {
             mView.stop();
         }
     }
 
     @Override
-    public void onShow(int state, int form, int x, int y) {
+    public void onShow(int token, int form, int x, int y) {
         if (mView != null) {
             mView.show(form, x, y);
         }
     }
 
     @Override
-    public void onHide(int state) {
+    public void onHide(int token) {
         if (mView != null) {
             mView.hide();
         }
     }
 
     @Override
-    public void onMove(int state, int x, int y) {
+    public void onMove(int token, int x, int y) {
         if (mView != null) {
             mView.move(x, y);
         }

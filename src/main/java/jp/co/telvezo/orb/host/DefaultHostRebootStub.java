@@ -8,20 +8,20 @@ import jp.co.telvezo.ore1.host.service.HostRebootStub;
 public class DefaultHostRebootStub implements HostRebootStub.ICallback {
 
     @Override
-    public void onCreate(int state) {
+    public void onCreate(int token) {
     }
 
     @Override
-    public void onDestroy(int state) {
+    public void onDestroy(int token) {
     }
 
     @Override
-    public void onStateChanged(int state, int prev, int current) {
+    public void onStateChanged(int token, int prev, int current) {
     }
 
     @Override
     public void onRequested(
-            int state,
+            int token,
             boolean autoAcceptsRemoteControlAfterReboot,
             int mode
     ) {
@@ -29,7 +29,7 @@ public class DefaultHostRebootStub implements HostRebootStub.ICallback {
 
     @Override
     public void onReadyToReboot(
-            int state,
+            int token,
             boolean autoAcceptsRemoteControlAfterReboot,
             int mode
     ) {

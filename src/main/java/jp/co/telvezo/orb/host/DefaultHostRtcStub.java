@@ -8,15 +8,15 @@ import jp.co.telvezo.ore1.host.service.HostRtcStub;
 public class DefaultHostRtcStub implements HostRtcStub.ICallback {
 
     @Override
-    public void onCreate(int state) {
+    public void onCreate(int token) {
     }
 
     @Override
-    public void onDestroy(int state) {
+    public void onDestroy(int token) {
     }
 
     @Override
-    public void onStateChanged(int state, int prev, int current) {
+    public void onStateChanged(int token, int prev, int current) {
     }
 
 }

@@ -26,18 +26,18 @@ public class DefaultHostSessionStub implements HostSessionStub.ICallback {
     }
 
     @Override
-    public void onCreate(int state) {
+    public void onCreate(int token) {
 
     }
 
     @Override
-    public void onDestroy(int state) {
+    public void onDestroy(int token) {
 
     }
 
     @Override
     public void onStateChanged(
-            int state,
+            int token,
             int prev,
             int current
     ) {
@@ -45,12 +45,12 @@ public class DefaultHostSessionStub implements HostSessionStub.ICallback {
     }
 
     @Override
-    public void onScheme(int state, int scheme) {
+    public void onScheme(int token, int scheme) {
     }
 
     @Override
     public void onUpdateChunkThroughput(
-            int state,
+            int token,
             int sumMillis,
             int sumBytes,
             int lastMillis,

@@ -8,16 +8,16 @@ import jp.co.telvezo.ore1.host.service.HostShellStub;
 public class DefaultHostShellStub implements HostShellStub.ICallback {
 
     @Override
-    public void onCreate(int state) {
+    public void onCreate(int token) {
     }
 
     @Override
-    public void onDestroy(int state) {
+    public void onDestroy(int token) {
     }
 
     @Override
     public void onStateChanged(
-            int state,
+            int token,
             int prev,
             int current
     ) {
@@ -25,20 +25,20 @@ public class DefaultHostShellStub implements HostShellStub.ICallback {
 
     @Override
     public void onExecute(
-            int state,
+            int token,
             String commandLine
     ) {
     }
 
     @Override
     public void onProcessOpen(
-            int state,
+            int token,
             String commandLine
     ) {
     }
 
     @Override
-    public void onProcessClose(int state) {
+    public void onProcessClose(int token) {
     }
 
 }

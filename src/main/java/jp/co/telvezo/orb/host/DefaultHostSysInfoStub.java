@@ -8,16 +8,16 @@ import jp.co.telvezo.ore1.host.service.HostSysInfoStub;
 public class DefaultHostSysInfoStub implements HostSysInfoStub.ICallback {
 
     @Override
-    public void onCreate(int state) {
+    public void onCreate(int token) {
     }
 
     @Override
-    public void onDestroy(int state) {
+    public void onDestroy(int token) {
     }
 
     @Override
     public void onStateChanged(
-            int state,
+            int token,
             int prev,
             int current
     ) {

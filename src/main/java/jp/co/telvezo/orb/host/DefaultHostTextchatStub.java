@@ -8,16 +8,16 @@ import jp.co.telvezo.ore1.host.service.HostTextchatStub;
 public class DefaultHostTextchatStub implements HostTextchatStub.ICallback {
 
     @Override
-    public void onCreate(int state) {
+    public void onCreate(int token) {
     }
 
     @Override
-    public void onDestroy(int state) {
+    public void onDestroy(int token) {
     }
 
     @Override
     public void onStateChanged(
-            int state,
+            int token,
             int prev,
             int current
     ) {
@@ -25,7 +25,7 @@ public class DefaultHostTextchatStub implements HostTextchatStub.ICallback {
 
     @Override
     public void onMessage(
-            int state,
+            int token,
             String utf8message
     ) {
     }

@@ -8,30 +8,30 @@ import jp.co.telvezo.ore1.host.service.HostTimerStub;
 public class DefaultHostTimerStub implements HostTimerStub.ICallback {
 
     @Override
-    public void onCreate(int state) {
+    public void onCreate(int token) {
     }
 
     @Override
-    public void onDestroy(int state) {
+    public void onDestroy(int token) {
     }
 
     @Override
     public void onVisibleChanged(
-            int state,
+            int token,
             boolean visibled
     ) {
     }
 
     @Override
     public void onUpdated(
-            int state,
+            int token,
             int elapsedSeconds
     ) {
     }
 
     @Override
     public void onNotifyEvent(
-            int state,
+            int token,
             int event
     ) {
     }

@@ -8,15 +8,15 @@ import jp.co.telvezo.ore1.host.service.HostUrlPushStub;
 public class DefaultHostUrlPushStub implements HostUrlPushStub.ICallback {
 
     @Override
-    public void onCreate(int state) {
+    public void onCreate(int token) {
     }
 
     @Override
-    public void onDestroy(int state) {
+    public void onDestroy(int token) {
     }
 
     @Override
-    public void onPush(int state, String url) {
+    public void onPush(int token, String url) {
     }
 
 }

@@ -23,7 +23,7 @@ public class FloatingViewManager {
 	 * Records only views added through this manager; WindowManager calls made directly are not
 	 * tracked.
 	 */
-	private final LinkedList<View> mView = new LinkedList<View>();
+	private final LinkedList<View> mViews = new LinkedList<View>();
 
 	/**
 	 * {@code FloatingViewManager} の新しいインスタンスを構築します。
@@ -54,7 +54,7 @@ public class FloatingViewManager {
 	public boolean viewIsAdded(View view) {
 		if (view == null) throw new NullPointerException("view must be not null.");
 
-		return mView.contains(view);
+		return mViews.contains(view);
 	}
 
 	/**
@@ -79,13 +79,13 @@ public class FloatingViewManager {
 		if (params == null) throw new NullPointerException("params must be not null.");
 
 		// Adding a view twice is refused here instead of relying on WindowManager to reject it.
-		if (mView.contains(view)) return false;
+		if (mViews.contains(view)) return false;
 
 		try {
 			// The view is recorded only after WindowManager accepts it, so a failed add leaves the
 			// list unchanged.
 			mWM.addView(view, params.toLayoutParams());
-			mView.add(view);
+			mViews.add(view);
 			return true;
 		} catch (IllegalStateException ignored) {
 			/* ignore */
@@ -110,13 +110,13 @@ public class FloatingViewManager {
 	public boolean removeView(View view) {
 		if (view == null) throw new NullPointerException("view must be not null.");
 
-		if (!mView.contains(view)) return false;
+		if (!mViews.contains(view)) return false;
 
 		try {
 			mWM.removeView(view);
 			// Removed from the list only after WindowManager succeeds, so the record never drops a
 			// view that is still attached.
-			mView.remove(view);
+			mViews.remove(view);
 			return true;
 		} catch (IllegalStateException ignored) {
 			/* ignore */
@@ -146,7 +146,7 @@ public class FloatingViewManager {
 		if (params == null) throw new NullPointerException("params must be not null.");
 
 		// Views not added through this manager are refused without calling WindowManager.
-		if (!mView.contains(view)) return false;
+		if (!mViews.contains(view)) return false;
 
 		try {
 			mWM.updateViewLayout(view, params.toLayoutParams());

@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class ORIAActivityMonitorTest {
 
-    /** J18: a new foreground activity is reported once; after interrupt the monitor stops. */
+    /** A new foreground activity is reported once; after interrupt the monitor stops. */
     @Test
     public void reportsNewForegroundActivityOnceAndStopsWhenInterrupted() throws Exception {
         ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The lobby jobs (J3-J6) through the engine, the lobby view and the stand-in server and operator. */
+/** The lobby jobs through the engine, the lobby view and the stand-in server and operator. */
 @RunWith(RobolectricTestRunner.class)
 public class ORIALobbyJobsTest {
     private final InAppSession mSession;
@@ -29,7 +29,7 @@ public class ORIALobbyJobsTest {
         mSession.close();
     }
 
-    /** J3: the lobby shows the reserving view, then the receipt number the server issued. */
+    /** The lobby shows the reserving view, then the receipt number the server issued. */
     @Test
     public void lobbyShowsReservingThenTheReceiptNumber() throws Exception {
         mSession.open();
@@ -42,7 +42,7 @@ public class ORIALobbyJobsTest {
         assertEquals(receipt, shown.getText().toString());
     }
 
-    /** J4: the operator asks to connect; accept moves on to the room, decline ends the lobby. */
+    /** The operator asks to connect; accept moves on to the room, decline ends the lobby. */
     @Test
     public void acceptConnectsAndDeclineEndsTheLobby() throws Exception {
         mSession.open();
@@ -64,7 +64,7 @@ public class ORIALobbyJobsTest {
         declined.close();
     }
 
-    /** J5: cancel while waiting: "no" resumes the lobby, "yes" ends it and cancels the ticket. */
+    /** Cancel while waiting: "no" resumes the lobby, "yes" ends it and cancels the ticket. */
     @Test
     public void cancelNoResumesAndYesEndsTheLobby() throws Exception {
         mSession.open();
@@ -80,7 +80,7 @@ public class ORIALobbyJobsTest {
         assertEquals("cancelled", mSession.server.getState(receipt));
     }
 
-    /** J6: ticket expired and a fatal server error each end the lobby with OK; a connection error offers retry, then exit. */
+    /** Ticket expired and a fatal server error each end the lobby with OK; a connection error offers retry, then exit. */
     @Test
     public void expiredServerErrorAndConnectionErrorDialogs() throws Exception {
         mSession.open();

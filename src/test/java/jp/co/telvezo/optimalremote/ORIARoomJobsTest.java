@@ -35,7 +35,7 @@ import jp.co.telvezo.ore1.host.widget.PaintView;
 import jp.co.telvezo.ore1.host.widget.PenPathPaintView;
 import jp.co.telvezo.standin.OperatorConsole;
 
-/** The room jobs (J7-J17, J19) through the engine, the room view and the stand-in server and operator. */
+/** The room jobs through the engine, the room view and the stand-in server and operator. */
 @RunWith(RobolectricTestRunner.class)
 public class ORIARoomJobsTest {
     private final InAppSession mSession;
@@ -55,7 +55,7 @@ public class ORIARoomJobsTest {
         return group.getChildAt(group.getChildCount() - 1);
     }
 
-    /** J7: the host reaches state 4, the lobby succeeds, and the room view, menu button and overlays are attached. */
+    /** The host reaches state 4, the lobby succeeds, and the room view, menu button and overlays are attached. */
     @Test
     public void connectSetsUpTheRoom() throws Exception {
         mSession.connect();
@@ -68,7 +68,7 @@ public class ORIARoomJobsTest {
         assertEquals(View.VISIBLE, root.getChildAt(root.getChildCount() - 2).getVisibility());
     }
 
-    /** J8: the operator receives a frame of the display's size drawn from the activity's views. */
+    /** The operator receives a frame of the display's size drawn from the activity's views. */
     @Test
     public void operatorReceivesAFrameOfTheActivity() throws Exception {
         View content = new View(mSession.activity);
@@ -91,7 +91,7 @@ public class ORIARoomJobsTest {
         assertEquals(Color.BLUE, frame.getPixel(at[0] + content.getWidth() / 2, at[1] + content.getHeight() / 2));
     }
 
-    /** J9: the operator's press/move/release gives a stroke in the overlay; clear removes it. */
+    /** The operator's press/move/release gives a stroke in the overlay; clear removes it. */
     @Test
     public void operatorStrokeIsDrawnAndCleared() throws Exception {
         mSession.connect();
@@ -119,7 +119,7 @@ public class ORIARoomJobsTest {
         });
     }
 
-    /** J10: the operator shows, moves and hides the pointer: the normal or good marker at the point, then none. */
+    /** The operator shows, moves and hides the pointer: the normal or good marker at the point, then none. */
     @Test
     public void operatorPointerIsShownMovedAndHidden() throws Exception {
         mSession.connect();
@@ -145,7 +145,7 @@ public class ORIARoomJobsTest {
         InAppSession.await(() -> root.getChildCount() == children);
     }
 
-    /** J11: each answer reaches the Input handle as deny, accept, accept+auto; auto-accept skips the dialog; input off offers no input. */
+    /** Each answer reaches the Input handle as deny, accept, accept+auto; auto-accept skips the dialog; input off offers no input. */
     @Test
     public void remoteControlAnswers() throws Exception {
         mSession.connect();
@@ -172,7 +172,7 @@ public class ORIARoomJobsTest {
         inputOff.close();
     }
 
-    /** J14: echo and timer are enabled on the host with the desktop defaults: echo answered, timer updates received. */
+    /** Echo and timer are enabled on the host with the desktop defaults: echo answered, timer updates received. */
     @Test
     public void echoTimerAndDesktopDefaults() throws Exception {
         mSession.connect();
@@ -182,7 +182,7 @@ public class ORIARoomJobsTest {
         assertTrue(mOperator.getDesktopParams().containsKey(4));
     }
 
-    /** J15: with voice on, the call is accepted and answered and the popup's mic and speaker buttons toggle; with it off no call. */
+    /** With voice on, the call is accepted and answered and the popup's mic and speaker buttons toggle; with it off no call. */
     @Test
     public void voiceChat() throws Exception {
         mSession.engine.setVoiceChatEnabled(true);
@@ -217,7 +217,7 @@ public class ORIARoomJobsTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** J16: disconnect from the popup menu: confirm, the host shuts down, the room closes and the overlays go. */
+    /** Disconnect from the popup menu: confirm, the host shuts down, the room closes and the overlays go. */
     @Test
     public void disconnectFromThePopup() throws Exception {
         mSession.connect();
@@ -229,7 +229,7 @@ public class ORIARoomJobsTest {
         assertFalse(lastChild(mSession.root()) instanceof PaintView);
     }
 
-    /** J17: a dropped link offers reconnect (the host is rebuilt), also with no activity in the foreground, or exit; a reconnect that times out expires the room, and Retry rejoins. */
+    /** A dropped link offers reconnect (the host is rebuilt), also with no activity in the foreground, or exit; a reconnect that times out expires the room, and Retry rejoins. */
     @Test
     public void reconnectExitAndTimeout() throws Exception {
         mSession.connect();
@@ -259,7 +259,7 @@ public class ORIARoomJobsTest {
         timingOut.close();
     }
 
-    /** J32: an app's engine offers a TLV channel: what it sends reaches the operator and onSend reports it; the operator's TLV reaches the app. */
+    /** An app's engine offers a TLV channel: what it sends reaches the operator and onSend reports it; the operator's TLV reaches the app. */
     @Test
     public void tlvChannel() throws Exception {
         List<Object> got = new CopyOnWriteArrayList<>();
@@ -288,7 +288,7 @@ public class ORIARoomJobsTest {
         app.close();
     }
 
-    /** J19: pause holds the session and resume lets it go on; close stops it, and it can open again. */
+    /** Pause holds the session and resume lets it go on; close stops it, and it can open again. */
     @Test
     public void sessionControls() throws Exception {
         mSession.open();

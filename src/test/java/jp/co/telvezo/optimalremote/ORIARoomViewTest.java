@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ORIARoomViewTest {
 
-    /** J15: the floating menu button opens the popup; with voice chat off its mic and speaker buttons show off and do nothing. */
+    /** The floating menu button opens the popup; with voice chat off its mic and speaker buttons show off and do nothing. */
     @Test
     public void popupMicAndSpeakerButtonsAreOffWithoutVoiceChat() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

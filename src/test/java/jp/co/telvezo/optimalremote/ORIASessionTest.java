@@ -19,7 +19,7 @@ public class ORIASessionTest {
         return Base64.encodeToString(text.getBytes(), Base64.NO_WRAP);
     }
 
-    /** J1 tried as an app would: an unsigned profile, a garbage key and null arguments are all refused; no session is made. */
+    /** The entry point tried as an app would: an unsigned profile, a garbage key and null arguments are all refused; no session is made. */
     @Test
     public void refusesUnsignedProfileGarbageKeyAndNulls() {
         Context context = RuntimeEnvironment.getApplication();

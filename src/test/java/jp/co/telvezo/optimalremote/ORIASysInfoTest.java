@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ORIASysInfoTest {
 
-    /** J12: a request for the basic category yields the OS, hardware and CPU items under the sysinfo_key_* strings. */
+    /** A request for the basic category yields the OS, hardware and CPU items under the sysinfo_key_* strings. */
     @Test
     public void basicCategoryYieldsOsHardwareAndCpuItems() {
         Context context = RuntimeEnvironment.getApplication();
@@ -51,7 +51,7 @@ public class ORIASysInfoTest {
         assertFalse(provider.hasMoreItems());
     }
 
-    /** J13: the support log's sys info holds the mandatory header lines and the optional ones that have a value. */
+    /** The support log's sys info holds the mandatory header lines and the optional ones that have a value. */
     @Test
     public void supportLogHoldsMandatoryAndOptionalLines() {
         Context context = RuntimeEnvironment.getApplication();

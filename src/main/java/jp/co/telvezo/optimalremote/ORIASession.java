@@ -181,9 +181,8 @@ public class ORIASession {
             dialog.setContentView(lobbyView);
             mEngine.setupLobbyView(lobbyView, mLobbyCallback);
             lobbyView.transitionToReserve();
-            // -1 is MATCH_PARENT, so the lobby fills the window over a mostly opaque white
-            // background.
-            dialog.getWindow().setLayout(-1, -1);
+            // The lobby fills the window over a mostly opaque white background.
+            dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.argb(224, 255, 255, 255)));
             dialog.show();
 

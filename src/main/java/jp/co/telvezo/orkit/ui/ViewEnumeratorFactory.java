@@ -32,16 +32,16 @@ public class ViewEnumeratorFactory {
 		// The checks go from the highest SDK down, so each branch covers every level from its
 		// bound up to the next. For example, SDK 16 fails the 19 and 17 checks and picks the
 		// IceCreamSandwitch accessor.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			return new ViewEnumeratorKitkat(wm);
 		}
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			return new ViewEnumeratorForArray(new ViewArrayAccessorJellyBeanMR1(wm));
 		}
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			return new ViewEnumeratorForArray(new ViewArrayAccessorIceCreamSandwitch(wm));
 		}
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			return new ViewEnumeratorForArray(new ViewArrayAccessorGingerbread(wm));
 		}
 		// Below SDK 9 no accessor exists.

@@ -39,8 +39,7 @@ class ORIALobbyView extends ORLobbyView {
     @Override
     public Button getCancelButton() {
         // Relies on getContentFrameLayout having run first, since mRootView stays null until then.
-        Button ret = mRootView.findViewById(R.id.lobby_button_cancel);
-        return ret;
+        return mRootView.findViewById(R.id.lobby_button_cancel);
     }
 
     @Override

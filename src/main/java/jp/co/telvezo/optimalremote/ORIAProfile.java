@@ -95,8 +95,7 @@ class ORIAProfile {
 
     private static void expectTag(XmlPullParser parser, String tag)
             throws IllegalArgumentException {
-        String t = parser.getName();
-        if (!t.equals(tag)) {
+        if (!parser.getName().equals(tag)) {
             throw new IllegalArgumentException("Unexpected tag(" + tag + ").");
         }
     }

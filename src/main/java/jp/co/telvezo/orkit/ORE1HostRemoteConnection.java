@@ -12,8 +12,7 @@ public class ORE1HostRemoteConnection implements IORCoreConnection {
         if (builder == null)
             throw new IllegalArgumentException("builder must be not null.");
 
-        Host.ICallback callback = builder.getCallback();
-        if (callback == null)
+        if (builder.getCallback() == null)
             throw new IllegalArgumentException("builder must have callback.");
 
         mBuilder = builder;

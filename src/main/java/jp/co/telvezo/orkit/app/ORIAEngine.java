@@ -85,10 +85,9 @@ public abstract class ORIAEngine extends OREngine implements IORIAEngine {
         // from its parent.
         detachPaintView();
 
-        Context c = viewGroup.getContext();
         // Each attach builds a new widget over the same shared canvas, so drawn content lives in
         // the canvas and not in the view.
-        mPaintView = new PaintView(c, getPaintViewCanvas(), 2L);
+        mPaintView = new PaintView(viewGroup.getContext(), getPaintViewCanvas(), 2L);
         mPaintView.attach(viewGroup);
     }
 

@@ -17,13 +17,11 @@ public class ORDialogFactory {
 	}
 	
 	public AlertDialog.Builder createDialogBuilderBase(int msgId) {
-		android.app.AlertDialog.Builder builder = createDialogBuilderBase();
-		return builder.setMessage(msgId);
+		return createDialogBuilderBase().setMessage(msgId);
 	}
 	
 	public AlertDialog.Builder createDialogBuilderBase(String msg) {
-		android.app.AlertDialog.Builder builder = createDialogBuilderBase();
-		return builder.setMessage(msg);
+		return createDialogBuilderBase().setMessage(msg);
 	}
 
 	public AlertDialog.Builder createDialogBuilderBase() {

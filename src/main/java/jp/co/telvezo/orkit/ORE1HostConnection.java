@@ -78,19 +78,19 @@ public class ORE1HostConnection implements IORCoreConnection {
     @Override
     public boolean close() {
         // True if either connection was open.
-        boolean r = false;
+        boolean wasOpen = false;
         if (mRemoteConn != null) {
             mRemoteConn.close();
             mRemoteConn = null;
-            r = true;
+            wasOpen = true;
         }
         if (mServerConn != null) {
             mServerConn.close();
             mServerConn = null;
-            r = true;
+            wasOpen = true;
         }
         mHostBuilder = null;
-        return r;
+        return wasOpen;
     }
 
     @Override

@@ -65,10 +65,10 @@ public class ORLobbyListenerAdaptor {
      */
     private void leaveByFailure() {
         mLeft = true;
-        final int[] f = mFailure;
+        final int[] failure = mFailure;
         mFailure = null;
-        if (f != null && f[0] != Orsdp1HostReserveErrorCode.HTTP_NOT_READY) {
-            mListener.onDidLeaveByServerError(new ORLobby.ServerError(true, f[1], f[2]));
+        if (failure != null && failure[0] != Orsdp1HostReserveErrorCode.HTTP_NOT_READY) {
+            mListener.onDidLeaveByServerError(new ORLobby.ServerError(true, failure[1], failure[2]));
         } else {
             mListener.onDidLeaveByConnectionError();
         }

@@ -40,14 +40,14 @@ public class CanvasRenderForViewEnuerator implements CanvasRenderer {
 				}
 				
 				// スクリーン座標取得
-				int l[] = { 0, 0 };
-				v.getLocationOnScreen(l);
+				int location[] = { 0, 0 };
+				v.getLocationOnScreen(location);
 
 				// Translating back after each view keeps the origin fixed for the next one; views
 				// drawn later paint over earlier ones.
-				canvas.translate(l[0], l[1]);
+				canvas.translate(location[0], location[1]);
 				v.draw(canvas);
-				canvas.translate(-l[0], -l[1]);
+				canvas.translate(-location[0], -location[1]);
 			}
 
 			@Override

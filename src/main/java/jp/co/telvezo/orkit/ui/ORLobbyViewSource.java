@@ -30,10 +30,10 @@ public interface ORLobbyViewSource extends ORCommonViewSource {
 	/**
 	 * It creates the view of resolver.
 	 *
-	 * @param first the receipt number of the reservation.
+	 * @param receiptNumber the receipt number of the reservation.
 	 * @return view of resolver.
 	 */
-	View createResolveView(String first);
+	View createResolveView(String receiptNumber);
 
 	/**
 	 * It creates the view of connection.

@@ -37,11 +37,11 @@ public interface ORRoomViewSource extends ORCommonViewSource {
 	/**
 	 * 切断処理中に表示するプログレスダイアログ。
 	 * 
-	 * @param base_builder
+	 * @param base_progress
 	 *            ベースとなるプログレスダイアログ
 	 * @return プログレスダイアログ
 	 */
-	ProgressDialog createDisconnectProgressDialog(ProgressDialog base_builder);
+	ProgressDialog createDisconnectProgressDialog(ProgressDialog base_progress);
 
 	/**
 	 * 接続を終えるかどうかをユーザに問いかけるためのダイアログ。

@@ -23,12 +23,12 @@ public abstract class ViewEnumerator {
 		/**
 		 * a callback called when found a view.
 		 * 
-		 * @param findCount
+		 * @param index
 		 *            the index of the view. the index start zero.
 		 * @param view
 		 *            the view found.
 		 */
-		void onFindViewProgress(int findCount, View view);
+		void onFindViewProgress(int index, View view);
 
 		/**
 		 * a callback called when end enumerate.

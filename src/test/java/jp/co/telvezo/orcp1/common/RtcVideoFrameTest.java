@@ -25,7 +25,7 @@ import jp.co.telvezo.ore1.host.service.IHostSessionManager;
 import jp.co.telvezo.orsip1.SessionDesc;
 import jp.co.telvezo.standin.OperatorConsole;
 
-/** J33: the operator's video frames reach the renderer of the app's factory, which copies them to a bitmap and planes. */
+/** The operator's video frames reach the renderer of the app's factory, which copies them to a bitmap and planes. */
 @RunWith(RobolectricTestRunner.class)
 public class RtcVideoFrameTest {
     private static final long T = 10000;

@@ -309,17 +309,17 @@ public class ShadowRtcVideoFrame {
     }
 
     @Implementation
-    protected static boolean copyPlaneY(long objectId, Buffer bitmap, int pitch, int height) {
-        return copyPlane(objectId, 0, bitmap, pitch, height);
+    protected static boolean copyPlaneY(long objectId, Buffer buffer, int pitch, int height) {
+        return copyPlane(objectId, 0, buffer, pitch, height);
     }
 
     @Implementation
-    protected static boolean copyPlaneU(long objectId, Buffer bitmap, int pitch, int height) {
-        return copyPlane(objectId, 1, bitmap, pitch, height);
+    protected static boolean copyPlaneU(long objectId, Buffer buffer, int pitch, int height) {
+        return copyPlane(objectId, 1, buffer, pitch, height);
     }
 
     @Implementation
-    protected static boolean copyPlaneV(long objectId, Buffer bitmap, int pitch, int height) {
-        return copyPlane(objectId, 2, bitmap, pitch, height);
+    protected static boolean copyPlaneV(long objectId, Buffer buffer, int pitch, int height) {
+        return copyPlane(objectId, 2, buffer, pitch, height);
     }
 }

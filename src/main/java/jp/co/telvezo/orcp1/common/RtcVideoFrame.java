@@ -207,9 +207,9 @@ public class RtcVideoFrame {
 	private static native long getTimeStampNanos( final long objectId );
 	private static native int getRotation( final long objectId );
 	private static native boolean copyToBitmap( final long objectId, final Bitmap bitmap );
-	private static native boolean copyPlaneY( final long objectId, final Buffer bitmap, final int pitch, final int height );
-	private static native boolean copyPlaneU( final long objectId, final Buffer bitmap, final int pitch, final int height );
-	private static native boolean copyPlaneV( final long objectId, final Buffer bitmap, final int pitch, final int height );
+	private static native boolean copyPlaneY( final long objectId, final Buffer buffer, final int pitch, final int height );
+	private static native boolean copyPlaneU( final long objectId, final Buffer buffer, final int pitch, final int height );
+	private static native boolean copyPlaneV( final long objectId, final Buffer buffer, final int pitch, final int height );
 	
 	// メンバ変数
 	private final long mObjectId;

@@ -76,8 +76,7 @@ public class Orsdp1HostEngineBuilder {
         httpClient.setUserAgent(mUserAgent);
 
         // Proxy authentication is set only when both username and password are non-null.
-        boolean b_ = (mProxyUsername != null) & (mProxyPassword != null);
-        if (b_) {
+        if ((mProxyUsername != null) & (mProxyPassword != null)) {
             httpClient.setProxyAuthentication(mProxyUsername, mProxyPassword);
         }
 

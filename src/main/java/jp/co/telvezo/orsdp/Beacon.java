@@ -194,8 +194,7 @@ public abstract class Beacon {
                 return null;
             }
 
-            byte[] addr_ = getAddressBytes(info);
-            return InetAddress.getByAddress(addr_);
+            return InetAddress.getByAddress(getAddressBytes(info));
 
         } catch (NullPointerException e) {
             e.printStackTrace();

@@ -218,7 +218,7 @@ public abstract class Beacon {
 
         byte[] quads = new byte[4];
         for (int k = 0; k < 4; ++k) {
-            quads[k] = (byte) ((addr >> (8 * (0 + k))) & 0xFF);
+            quads[k] = (byte) ((addr >> (8 * k)) & 0xFF);
         }
 
         return quads;

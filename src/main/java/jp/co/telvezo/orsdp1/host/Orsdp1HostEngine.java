@@ -121,10 +121,10 @@ public class Orsdp1HostEngine extends OrsdpEngine {
         void onStateChanged(int oldState, int newState);
 
         void onReserve(Orsdp1HostReserveResult result);
-        void onNeedAccept(String message);
+        void onNeedAccept(String peerName);
         void onResolve(Orsdp1HostResolveResult result);
-        void onRevoke(int state, int httpErrorCode, int webErrorCode);
-        void onCancel(int state, int httpErrorCode, int webErrorCode);
+        void onRevoke(int errorCode, int httpErrorCode, int webErrorCode);
+        void onCancel(int errorCode, int httpErrorCode, int webErrorCode);
 
         void onReserveFailed(int errorNum, int httpErrorCode, int webErrorCode);
         void onResolveFailed(int errorNum, int httpErrorCode, int webErrorCode);

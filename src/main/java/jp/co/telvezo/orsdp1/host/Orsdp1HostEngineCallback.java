@@ -29,7 +29,7 @@ public class Orsdp1HostEngineCallback implements Orsdp1HostEngine.ICallback {
     }
 
     @Override
-    public void onNeedAccept(String message) {
+    public void onNeedAccept(String peerName) {
 
     }
 
@@ -39,12 +39,12 @@ public class Orsdp1HostEngineCallback implements Orsdp1HostEngine.ICallback {
     }
 
     @Override
-    public void onRevoke(int state, int httpErrorCode, int webErrorCode) {
+    public void onRevoke(int errorCode, int httpErrorCode, int webErrorCode) {
 
     }
 
     @Override
-    public void onCancel(int state, int httpErrorCode, int webErrorCode) {
+    public void onCancel(int errorCode, int httpErrorCode, int webErrorCode) {
 
     }
 

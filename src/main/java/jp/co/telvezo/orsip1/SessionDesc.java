@@ -323,8 +323,8 @@ public class SessionDesc implements Parcelable {
         if (length > 0) {
             result = new X509Cert[length];
             for (int i = 0; i < length; i++) {
-                String pem = pref.getString(prefix + "_" + String.valueOf(i), "");
-                byte[] der = Base64.decode(pem, Base64.DEFAULT);
+                String base64 = pref.getString(prefix + "_" + String.valueOf(i), "");
+                byte[] der = Base64.decode(base64, Base64.DEFAULT);
                 result[i] = new X509Cert(der);
             }
         }
@@ -349,8 +349,8 @@ public class SessionDesc implements Parcelable {
             for (int i = 0; i < length; i++) {
                 // DEFAULT flags insert line breaks; Base64.decode with DEFAULT accepts them when
                 // reading.
-                String pem = Base64.encodeToString(certs[i].getDER(), Base64.DEFAULT);
-                editor.putString(prefix + "_" + String.valueOf(i), pem);
+                String base64 = Base64.encodeToString(certs[i].getDER(), Base64.DEFAULT);
+                editor.putString(prefix + "_" + String.valueOf(i), base64);
             }
         }
     }

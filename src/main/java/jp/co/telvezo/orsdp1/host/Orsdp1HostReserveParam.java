@@ -139,7 +139,7 @@ public class Orsdp1HostReserveParam implements Parcelable {
 			String userId = in.readString();
 			String osDescription = in.readString();
 			int deviceType = in.readInt();
-			boolean canConnectDirectly = (in.readInt() != 0 ? true : false);
+			boolean canConnectDirectly = (in.readInt() != 0);
 			String companyCode = in.readString();
 			String receiptNumber = in.readString();
 

@@ -71,7 +71,7 @@ public class CameraCaptureSessionTest {
         ShadowCamera.addCameraInfo(0, info);
     }
 
-    /** J37 through glReadPixels, the method of every device not listed for the faster ones. */
+    /** Camera capture through glReadPixels, the method of every device not listed for the faster ones. */
     @Test
     public void opensPreviewsTakesPictureTorchAndZoom() throws Exception {
         mSession = new CameraCaptureSession(RuntimeEnvironment.getApplication(), mCallback,

@@ -9,6 +9,7 @@ import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.media.Image;
 import android.media.ImageReader;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 import android.os.Build;
@@ -89,7 +90,7 @@ public class CameraCaptureSession {
      * Every other device falls back to GL_READ_PIXELS.
      */
     private static int chooseCaptureMethod() {
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return CAPTURE_METHOD_NONE;
         }
 
@@ -121,7 +122,7 @@ public class CameraCaptureSession {
             return CAPTURE_METHOD_EGL_IMAGE;
         }
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return CAPTURE_METHOD_IMAGE_READER;
         }
 
@@ -432,7 +433,7 @@ public class CameraCaptureSession {
             Looper.prepare();
 
             int flags = 0;
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 flags = 3;
             }
             mGpuContext = new GpuContext(null, flags);
@@ -631,9 +632,8 @@ public class CameraCaptureSession {
 
                 int format = glGetInteger(GLES20.GL_IMPLEMENTATION_COLOR_READ_FORMAT);
                 int type = glGetInteger(GLES20.GL_IMPLEMENTATION_COLOR_READ_TYPE);
-                // 0x80E1 is GL_BGRA_EXT
-                if (format == 0x80E1 && type == GLES20.GL_UNSIGNED_BYTE) {
-                    mColorFormat = 0x80E1;
+                if (format == GLES11Ext.GL_BGRA && type == GLES20.GL_UNSIGNED_BYTE) {
+                    mColorFormat = GLES11Ext.GL_BGRA;
                 } else {
                     mColorFormat = GLES20.GL_RGBA;
                 }

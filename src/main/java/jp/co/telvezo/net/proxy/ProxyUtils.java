@@ -19,7 +19,7 @@ public class ProxyUtils {
      * saved configuration matches, or reflection fails.
      */
     public static ProxyConfiguration getCurrentHttpProxyConfiguration(Context context) {
-        if (Build.VERSION.SDK_INT < 12)  {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1)  {
             System.err.println("Proxy is not supported");
             return null;
         }
@@ -198,7 +198,7 @@ public class ProxyUtils {
     public static ProxyProperties getSystemHttpProxyConfiguration(Context context) {
         // From SDK level 14 the proxy comes from the JVM http.proxy* system properties; earlier
         // levels use the deprecated android.net.Proxy.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return getProxyServerIceCreamSandwich();
         } else {
             return getProxyServerDefault(context);

@@ -434,7 +434,7 @@ public class CameraCaptureSession {
 
             int flags = 0;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                flags = 3;
+                flags = GpuContext.FLAG_RECORDABLE | GpuContext.FLAG_TRY_GLES3;
             }
             mGpuContext = new GpuContext(null, flags);
             GpuOffscreenSurface s = new GpuOffscreenSurface(mGpuContext, 1, 1);

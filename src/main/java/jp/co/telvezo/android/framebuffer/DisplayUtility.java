@@ -97,7 +97,6 @@ public class DisplayUtility
 				e.printStackTrace();
 			}
 		}
-		Point ret = new Point(display.getWidth(), display.getHeight());
-		return ret;
+		return new Point(display.getWidth(), display.getHeight());
     }
 }

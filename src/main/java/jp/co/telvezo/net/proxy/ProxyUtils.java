@@ -160,8 +160,7 @@ public class ProxyUtils {
         try {
             Field field = object.getClass().getDeclaredField(fieldName);
             field.setAccessible(true);
-            Object value = field.get(object);
-            return value;
+            return field.get(object);
         } catch (NoSuchFieldException e) {
             throw new ReflectionException(e);
         } catch (IllegalArgumentException e) {

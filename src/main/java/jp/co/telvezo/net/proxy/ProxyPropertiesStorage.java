@@ -15,7 +15,7 @@ public class ProxyPropertiesStorage implements ProxyPropertiesStorageInterface {
     private static final String KEY_PROXY_CRED = "proxy_cred";
     private static final String KEY_PROXY_USER = "proxy_user";
     private static final String KEY_PROXY_PASS = "proxy_pass";
-    private ProxyProperties _proxyProperties = new ProxyProperties();
+    private ProxyProperties mProxyProperties = new ProxyProperties();
 
     public ProxyPropertiesStorage(Context context, String storageName) {
         mSP = context.getSharedPreferences(storageName, Context.MODE_PRIVATE);
@@ -26,7 +26,7 @@ public class ProxyPropertiesStorage implements ProxyPropertiesStorageInterface {
         if (proxyProperties == null)
             return false;
         // The in-memory copy is replaced even if the commit below fails.
-        _proxyProperties = proxyProperties;
+        mProxyProperties = proxyProperties;
 
         SharedPreferences.Editor editor = mSP.edit();
 
@@ -51,7 +51,7 @@ public class ProxyPropertiesStorage implements ProxyPropertiesStorageInterface {
 
     @Override
     public ProxyProperties getProxyProperties() {
-        return _proxyProperties;
+        return mProxyProperties;
     }
 
     /**

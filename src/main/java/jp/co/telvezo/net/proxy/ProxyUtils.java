@@ -210,14 +210,14 @@ public class ProxyUtils {
             return new ProxyProperties();
         }
 
-        String tmpPort = System.getProperty("http.proxyPort");
-        if (tmpPort == null || tmpPort.isEmpty()) {
+        String portString = System.getProperty("http.proxyPort");
+        if (portString == null || portString.isEmpty()) {
             return new ProxyProperties();
         }
 
         int port = -1;
         try {
-            port = Integer.parseInt(tmpPort);
+            port = Integer.parseInt(portString);
         }
         catch (NumberFormatException e) {
             e.printStackTrace();

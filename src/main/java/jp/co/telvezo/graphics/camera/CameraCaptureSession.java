@@ -418,9 +418,9 @@ public class CameraCaptureSession {
         }
 
         private int glGetInteger(int pname) {
-            final int[] tmp = new int[1];
-            GLES20.glGetIntegerv(pname, tmp, 0);
-            return tmp[0];
+            final int[] values = new int[1];
+            GLES20.glGetIntegerv(pname, values, 0);
+            return values[0];
         }
 
         /**
@@ -569,7 +569,7 @@ public class CameraCaptureSession {
          * surface makes the context current for creating textures, programs and framebuffers. It
          * is released once setup is done.
          */
-        private void startPreview(int width, int height, float sizePercent) {
+        private void startPreview(int width, int height, float scale) {
             if (mCamera == null) {
                 LOGD("camera is not opened.");
                 return;
@@ -582,11 +582,11 @@ public class CameraCaptureSession {
 
             GpuOffscreenSurface s = new GpuOffscreenSurface(mGpuContext, 1, 1);
             s.makeCurrent();
-            startPreviewImpl(width, height, sizePercent);
+            startPreviewImpl(width, height, scale);
             s.release();
         }
 
-        private void startPreviewImpl(int width, int height, float sizePercent) {
+        private void startPreviewImpl(int width, int height, float scale) {
             mBackFramebuffer = new GpuFramebuffer(width, height);
 
             mProgram = new GpuSimpleProgram();
@@ -597,8 +597,8 @@ public class CameraCaptureSession {
             // Frame size is scaled and rounded down to a multiple of 4. For example, 0.5f with a
             // width of 1270 gives 635, which becomes 632. The bitmap and every capture target
             // share this size, and the size check in the ImageReader listener depends on it.
-            frameWidth = (int) (sizePercent * width);
-            frameHeight = (int) (sizePercent * height);
+            frameWidth = (int) (scale * width);
+            frameHeight = (int) (scale * height);
 
             frameWidth &= ~3;
             frameHeight &= ~3;
@@ -981,10 +981,10 @@ public class CameraCaptureSession {
                     ? mCameraPreviewHeight : mCameraPreviewWidth;
             int sourceHeight = rotation.needsSwapWidthAndHeight()
                     ? mCameraPreviewWidth : mCameraPreviewHeight;
-            float sizePercent = mSizePercent / 100f;
+            float sizeFactor = mSizePercent / 100f;
             mTextureProgram.render(mTexture.getName(),
                     GpuUtils.createVerticesWithPreserveAspectRatioAndFill(
-                            width, height, sourceWidth, sourceHeight, sizePercent),
+                            width, height, sourceWidth, sourceHeight, sizeFactor),
                     rotation.getTextureCoordinatesFloatBuffer());
 
             if (mRenderCallback != null) {
@@ -1138,8 +1138,8 @@ public class CameraCaptureSession {
             sendMessage(obtainMessage(MSG_RELEASE));
         }
 
-        public void sendStartPreview(int width, int height, float sizePercent) {
-            sendMessage(obtainMessage(MSG_START_PREVIEW, width, height, sizePercent));
+        public void sendStartPreview(int width, int height, float scale) {
+            sendMessage(obtainMessage(MSG_START_PREVIEW, width, height, scale));
         }
 
         public void sendStopPreview() {

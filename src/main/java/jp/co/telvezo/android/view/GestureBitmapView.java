@@ -503,9 +503,9 @@ public class GestureBitmapView extends SurfaceView {
         // The focus-point offset is computed from the centre before mViewRect is replaced below,
         // so these two lines must stay ahead of the set. With factor 2 and a focus 100px right of
         // centre, the offset is 100. The raw gesture factor is used here, not the clipped scale.
-        final float scaleInverse = scaleFactor - 1.0f;
-        final float offsetX = (centerX - mViewRect.centerX()) * scaleInverse;
-        final float offsetY = (centerY - mViewRect.centerY()) * scaleInverse;
+        final float scaleDelta = scaleFactor - 1.0f;
+        final float offsetX = (centerX - mViewRect.centerX()) * scaleDelta;
+        final float offsetY = (centerY - mViewRect.centerY()) * scaleDelta;
         mViewRect.set((int)left, (int)top, (int)right, (int)bottom);
         scrollViewRectByOffset(offsetX, offsetY);
         // mViewScale is updated last, because getClippedScale above multiplies the factor by the

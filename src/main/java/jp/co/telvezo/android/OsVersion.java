@@ -33,11 +33,10 @@ public class OsVersion {
         // Values not listed fall to the default, so any release after Jelly Bean MR1 also gets
         // "j42"; CUR_DEVELOPMENT shares "c" with SDK level 3.
         switch(Build.VERSION.SDK_INT) {
-        // Levels 3 and 4 are written as literals while the later levels use named constants.
-        case 3:
+        case Build.VERSION_CODES.CUPCAKE:
         case Build.VERSION_CODES.CUR_DEVELOPMENT:
             return "c";
-        case 4:
+        case Build.VERSION_CODES.DONUT:
             return "d";
         case Build.VERSION_CODES.ECLAIR:
         case Build.VERSION_CODES.ECLAIR_0_1:

@@ -73,7 +73,7 @@ public class FloatingViewsTest {
         assertFalse(windows().contains(iconRoot));
     }
 
-    /** J24: the pointer shows at a point, goes on stop, and shows at that point again after a restart. */
+    /** The pointer shows at a point, goes on stop, and shows at that point again after a restart. */
     @Test
     public void pointerShowsAgainAfterARestart() {
         View[] views = {new View(context), new View(context)};

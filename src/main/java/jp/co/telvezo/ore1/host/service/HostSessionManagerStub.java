@@ -258,11 +258,11 @@ public class HostSessionManagerStub extends IHostSessionManager.Stub {
             builder.enableEcho(echoStub, echoParam);
         }
 
-        HostSysInfoStub.ICallback engineStub =
+        HostSysInfoStub.ICallback sysInfoStub =
                 callback.onCreateSysInfoStub();
-        SysInfo.IProvider engineProvider = callback.onCreateSysInfoProvider();
-        if (engineStub != null && engineProvider != null) {
-            builder.enableSysInfo(engineStub, engineProvider);
+        SysInfo.IProvider sysInfoProvider = callback.onCreateSysInfoProvider();
+        if (sysInfoStub != null && sysInfoProvider != null) {
+            builder.enableSysInfo(sysInfoStub, sysInfoProvider);
         }
 
         HostTimerStub.ICallback timerStub = callback.onCreateTimerStub();

@@ -85,11 +85,11 @@ public class SysInfoAdaptor implements SysInfo.IProvider {
             if (mCallbackProtocolEncoding == null) {
                 return value.getBytes("MS932");
             }
-            String pe = mCallbackProtocolEncoding.getProtocolEncoding();
-            if (pe == null) {
+            String protocolEncoding = mCallbackProtocolEncoding.getProtocolEncoding();
+            if (protocolEncoding == null) {
                 return null;
             }
-            return value.getBytes(pe);
+            return value.getBytes(protocolEncoding);
         } catch (UnsupportedEncodingException e) {
             return null;
         }

@@ -59,13 +59,13 @@ public class FloatingInputGLSurfaceView extends FloatingGLSurfaceView implements
          */
         public float getAlpha(long t) {
             float alpha = 1f;
-            long a = t - mTick;
-            if (a > mFadeOutOffsetMillis) {
-                a = a - mFadeOutOffsetMillis;
-                if (a < mFadeOutDurationMillis) {
-                    // A zero duration never reaches this branch, because a < 0 is false once a is
-                    // positive, so there is no division by zero.
-                    alpha = 1f - (a / (float)mFadeOutDurationMillis);
+            long elapsed = t - mTick;
+            if (elapsed > mFadeOutOffsetMillis) {
+                elapsed = elapsed - mFadeOutOffsetMillis;
+                if (elapsed < mFadeOutDurationMillis) {
+                    // A zero duration never reaches this branch, because elapsed < 0 is false once
+                    // elapsed is positive, so there is no division by zero.
+                    alpha = 1f - (elapsed / (float)mFadeOutDurationMillis);
                 } else {
                     alpha = 0f;
                 }

@@ -62,11 +62,11 @@ public class InstalledAppsIterator implements IItemIterator {
         // リフレクションによるAPIのコール
         // 各種Exceptionはログだけ出してスルー。
         // 関数の存在有無は、アクセス用Methodインスタンスの有無で区別する。
-        Method m = null;
+        Method getPackageSizeInfo = null;
         // Looked up through reflection. If the lookup fails, the field stays null and update()
         // refuses to start.
         try {
-            m = mManager.getClass().getMethod(
+            getPackageSizeInfo = mManager.getClass().getMethod(
                     "getPackageSizeInfo", new Class[] { String.class,
                             IPackageStatsObserver.class });
         } catch (SecurityException e) {
@@ -74,7 +74,7 @@ public class InstalledAppsIterator implements IItemIterator {
         } catch (NoSuchMethodException e) {
             Log.d(TAG, e.toString());
         }
-        mGetPackageSizeInfo = m;
+        mGetPackageSizeInfo = getPackageSizeInfo;
 
         mItems = new LinkedList<InstalledAppItem>();
     }

@@ -165,8 +165,7 @@ public class InstalledAppsIterator implements IItemIterator {
 
     private List<ApplicationInfo> getAppInfos() {
         // Also lists packages that are flagged with GET_UNINSTALLED_PACKAGES.
-        int flags = PackageManager.GET_UNINSTALLED_PACKAGES;
-        return mManager.getInstalledApplications(flags);
+        return mManager.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
     }
 
     // GET_PACKAGE_SIZEパーミッションを持っていない場合に呼ばれる

@@ -16,7 +16,7 @@ extends IInterface {
 	public abstract void onCreate(int pTimerId) throws RemoteException;
 	public abstract void onDestroy(int pTimerId) throws RemoteException;
 	public abstract void onVisibleChanged(int pTimerId, boolean pVisible) throws RemoteException;
-	public abstract void onUpdated(int pTimerId, int pElapsedTime) throws RemoteException;
+	public abstract void onUpdated(int pTimerId, int pElapsedSeconds) throws RemoteException;
 	public abstract void onNotifyEvent(int pTimerId, int pEventId) throws RemoteException;
 
 	public static abstract class Stub extends Binder implements IHostTimerCallback {
@@ -101,8 +101,8 @@ extends IInterface {
 			case TRANSACTION_onUpdated: {
 				pData.enforceInterface(DESCRIPTOR);
 				int _arg0 = pData.readInt();
-				// The second int is passed as pElapsedTime; the proxy writes its pElapsedSeconds
-				// value in this slot.
+				// The second int is passed as pElapsedSeconds, the value the proxy writes in this
+				// slot.
 				int _arg1 = pData.readInt();
 				onUpdated(_arg0, _arg1);
 				
